@@ -261,7 +261,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case (PERMISSION_REQUEST_CODE_LOCATION): {
+            case (REQUEST_CODE_PERMISSION): {
                 // On grant the drawer click listener is set up. On denial the user is sent to
                 // LoginActivity and this activity finishes.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

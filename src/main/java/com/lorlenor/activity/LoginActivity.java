@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.lorlenor.R;
 import com.lorlenor.activity.teacher.TeacherHomeActivity;
 import com.lorlenor.location.LocationResult;
+import com.lorlenor.location.LocationTracker;
 import com.lorlenor.model.FingerPrintListener;
 import com.lorlenor.utils.CommonUtils;
 import com.lorlenor.utils.FingerPrint;
@@ -58,6 +59,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         getViewId();
         setListeners();
         checkValidForFingerAuth();
+        new LocationTracker(context, this).onUpdateLocation();
         SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         loginPrefsEditor = loginPreferences.edit();
         checked = loginPreferences.getBoolean("saveLogin", false);

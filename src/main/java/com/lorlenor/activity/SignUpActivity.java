@@ -299,32 +299,32 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         } else if (etConfPassword.length() == 0) {
             tvInvalidPassword.setVisibility(View.GONE);
             tvInvalidEmail.setVisibility(View.GONE);
-            tvInvalidPassword.setText("*Please enter confirm password");
+            tvInvalidConfPass.setText("*Please enter confirm password");
             tvInvalidConfPass.setVisibility(View.VISIBLE);
             etConfPassword.requestFocus();
-            etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            etConfPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
-                    tvInvalidPassword.setVisibility(View.GONE);
+                    tvInvalidConfPass.setVisibility(View.GONE);
                 }
             });
         } else if (etPassword.length() != etConfPassword.length()) {
             tvInvalidPassword.setVisibility(View.GONE);
             tvInvalidEmail.setVisibility(View.GONE);
             tvInvalidConfPass.setVisibility(View.VISIBLE);
-            tvInvalidPassword.setText(R.string.confirm_password_invalid);
+            tvInvalidConfPass.setText(R.string.confirm_password_invalid);
             etConfPassword.requestFocus();
-            etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            etConfPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
-                    tvInvalidPassword.setVisibility(View.GONE);
+                    tvInvalidConfPass.setVisibility(View.GONE);
                 }
             });
         } else if (etPassword.length() == etConfPassword.length()) {
 
             tvInvalidEmail.setVisibility(View.GONE);
             if (!etPassword.getText().toString().equals(etConfPassword.getText().toString())) {
-                tvInvalidPassword.setText(R.string.confirm_password_invalid);
+                tvInvalidConfPass.setText(R.string.confirm_password_invalid);
                 tvInvalidConfPass.setVisibility(View.VISIBLE);
                 etConfPassword.requestFocus();
                 etConfPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {

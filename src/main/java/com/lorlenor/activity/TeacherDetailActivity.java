@@ -156,9 +156,7 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.tv_more_details:
-                // This opens the profile without a TEACHER_ID extra; only the profile image tap
-                // passes one.
-                startActivity(new Intent(getApplicationContext(), TeacherProfileActivity.class));
+                startActivity(new Intent(getApplicationContext(), TeacherProfileActivity.class).putExtra("TEACHER_ID", TEACHER_ID));
                 break;
             case R.id.tv_deny_requests:
                 dialogDenyRequest();

@@ -376,6 +376,7 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
             // previous one.
             CommonUtils.savePreferences(context, "lat", pendingRequestModel.latitude);
             CommonUtils.savePreferences(context, "lon", pendingRequestModel.longitude);
+            CommonUtils.savePreferences(context, "session_location", pendingRequestModel.location);
             context.startActivity(intent);
         }
 

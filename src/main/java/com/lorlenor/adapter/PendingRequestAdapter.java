@@ -49,11 +49,6 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
     private Dialog mDialog;
     private TextView tvConfirm;
     /**
-     * Shared by all rows. Every bind overwrites it with that row's favoriteValue, and any star tap
-     * flips whatever value it holds at that moment before sending it.
-     */
-    private int FABOURITE_VALUE;
-    /**
      * Told the row position once a cancellation succeeds on the server.
      */
     private OnDeleteListner onDeleteListner;
@@ -113,9 +108,8 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
             holder.ivTeachFabourite.setImageResource(R.mipmap.star_icon);
 
         }
-        // Reset on every bind, including when a row scrolls back into view, so the last bound row
-        // decides what the next star tap sends.
-        FABOURITE_VALUE = Integer.parseInt(requestModelArrayList.get(position).favoriteValue);
+        // Each row keeps its own value, so a star tap sends the state of the tapped teacher.
+        final int[] FABOURITE_VALUE = {Integer.parseInt(requestModelArrayList.get(position).favoriteValue)};
         holder.tvAcceptRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,20 +127,20 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
         holder.ivTeachFabourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The shared value is flipped first and the request carries the new value, so 0
+                // The row's value is flipped first and the request carries the new value, so 0
                 // becomes 1 to mark the teacher as a favourite, and 1 becomes 0 to unmark.
-                if (FABOURITE_VALUE == 0) {
-                    FABOURITE_VALUE = 1;
+                if (FABOURITE_VALUE[0] == 0) {
+                    FABOURITE_VALUE[0] = 1;
                     if (CommonUtils.isOnline(context)) {
-                        holder.callFabouriteApi(FABOURITE_VALUE, requestModelArrayList.get(position).teacher_id);
+                        holder.callFabouriteApi(FABOURITE_VALUE[0], requestModelArrayList.get(position).teacher_id);
                     } else {
                         Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    FABOURITE_VALUE = 0;
+                    FABOURITE_VALUE[0] = 0;
 
                     if (CommonUtils.isOnline(context)) {
-                        holder.callFabouriteApi(FABOURITE_VALUE, requestModelArrayList.get(position).teacher_id);
+                        holder.callFabouriteApi(FABOURITE_VALUE[0], requestModelArrayList.get(position).teacher_id);
                     } else {
                         Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }

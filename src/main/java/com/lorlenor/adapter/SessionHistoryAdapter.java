@@ -82,7 +82,7 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter<SessionHistoryAd
             public void onClick(View v) {
                 Intent intent = new Intent(context, TeacherProfileActivity.class)
                         .putExtra("TEACHER_ID", sessionModelArrayList.get(position).teacher_id)
-                        .putExtra("showEmailAndPhone", "showDetails");
+                        .putExtra("showEmailAndPhone", "showEmailAndPhone");
                 context.startActivity(intent);
             }
         });

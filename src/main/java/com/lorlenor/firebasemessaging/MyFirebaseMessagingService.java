@@ -20,6 +20,7 @@ import com.lorlenor.activity.teacher.AdditionalSessionActivity;
 import com.lorlenor.activity.teacher.SessionStartDialogActivity;
 import com.lorlenor.activity.teacher.TeacherHomeActivity;
 import com.lorlenor.events.EndSessionEvent;
+import com.lorlenor.events.TeacherAcceptEvent;
 import com.lorlenor.model.PushNotificationModel;
 import com.lorlenor.utils.CommonUtils;
 
@@ -33,6 +34,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "StartingAndroid";
     private KipItAplication kipItAplication;
+
+    @Override
+    public void onNewToken(String token) {
+        CommonUtils.savePreferences(this, "device_token", token);
+    }
 
     /**
      * Turns the push data map into a PushNotificationModel and always shows it under the fixed
@@ -275,6 +281,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // sees the new value.
                 CommonUtils.savePreferences(this, "ripple_effect", "0");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("TEACHER_ACCEPT_SESSION").putExtra("session_accepted", "session_accepted"));
+                EventBus.getDefault().post(new TeacherAcceptEvent());
 
             } else if (type.equalsIgnoreCase("teacher_accept_additional_session")) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("TEACHER_ACCEPT_ADDITIONAL_SESSION").putExtra("session_accepted", "session_accepted"));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.lorlenor.R;
 import com.lorlenor.adapter.PendingRequestAdapter;
+import com.lorlenor.events.TeacherAcceptEvent;
 import com.lorlenor.model.OnDeleteListner;
 import com.lorlenor.model.teacher.PendingRequestModel;
 import com.lorlenor.utils.CommonUtils;
@@ -25,6 +26,8 @@ import com.lorlenor.webservices.ServiceStatus;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the student's pending requests and serves as its own delete listener, so the adapter can
@@ -123,6 +126,16 @@ public class PendingRequestFragment extends Fragment implements OnDeleteListner 
             }
         });
         serviceAsync.execute("");
+    }
+
+    /**
+     * A teacher accepted one of the student's requests: the list is fetched again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TeacherAcceptEvent event) {
+        if (isAdded()) {
+            studentPendingReqApi();
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.lorlenor.R;
-import com.lorlenor.activity.DisclaimerActivity;
+import com.lorlenor.activity.TermsAndConditionActivity;
 import com.lorlenor.utils.AppConstants;
 import com.lorlenor.utils.CircleTransform;
 import com.lorlenor.utils.CommonUtils;
@@ -154,7 +154,7 @@ public class AddCustomizedPriceActivity extends AppCompatActivity implements Vie
         tvKipDiscl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(AddCustomizedPriceActivity.this, DisclaimerActivity.class));
+                startActivity(new Intent(AddCustomizedPriceActivity.this, TermsAndConditionActivity.class));
                 // Closes the confirmation dialog so the price form is visible on return from the
                 // disclaimer.
                 mDialog.dismiss();

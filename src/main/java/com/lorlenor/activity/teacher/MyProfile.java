@@ -89,7 +89,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
         rbRate.setEnabled(false);
         ivToolbarLeft = (ImageView) findViewById(R.id.iv_toolbar_left);
         ivToolbarRight = (ImageView) findViewById(R.id.iv_toolbar_right);
-        ivToolbarRight.setVisibility(View.INVISIBLE);
+        ivToolbarRight.setVisibility(View.VISIBLE);
         ivToolbarRight.setImageResource(R.mipmap.edit_ic);
         TextView tvTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         tvTeacherName = (TextView) findViewById(R.id.tvTeacherName);
@@ -198,6 +198,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                     fairArrayList = new ArrayList<>();
                     CommonUtils.savePreferences(context, "pre_user_image", servicesResponse.image);
                     CommonUtils.savePreferences(context, "pre_name", servicesResponse.name);
+                    CommonUtils.savePreferences(context, "location", servicesResponse.location);
                     Picasso.with(context).load(servicesResponse.image).transform(new CircleTransform()).into(ivTeacherProfile);
                     SOURCE_URL = servicesResponse.resume;
                     // The names are joined with one space, newlines are removed and the result is

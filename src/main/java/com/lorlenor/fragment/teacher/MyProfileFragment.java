@@ -107,8 +107,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         // touch.
         rbRate.setEnabled(false);
         ivToolbarRight = (ImageView) getActivity().findViewById(R.id.iv_toolbar_right);
-        // INVISIBLE rather than GONE, so the edit icon keeps its place in the toolbar.
-        ivToolbarRight.setVisibility(View.INVISIBLE);
+        ivToolbarRight.setVisibility(View.VISIBLE);
         ivToolbarRight.setImageResource(R.mipmap.edit_ic);
 
         ((TextView) getActivity().findViewById(R.id.tv_toolbar_title)).setText("My Profile");
@@ -215,6 +214,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                             // Stores the image URL under "pre_user_image" so other screens can
                             // read it from preferences.
                             CommonUtils.savePreferences(context, "pre_user_image", servicesResponse.image);
+                            CommonUtils.savePreferences(context, "location", servicesResponse.location);
                             Picasso.with(context).load(servicesResponse.image).transform(new CircleTransform()).into(ivTeacherProfile);
                             // Line breaks are removed from the name, e.g. "A\nB" becomes "AB".
                             tvTeacherName.setText(servicesResponse.name.replace("\n", ""));

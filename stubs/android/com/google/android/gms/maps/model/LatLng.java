@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps' LatLng (com.google.android.gms.maps.model), written for this
+ * project. It is not the library's code and has only the members the app uses.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
