@@ -10,6 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorlenor.activity.LoginActivity;
 import com.lorlenor.firebasemessaging.MyFirebaseMessagingService;
 import com.lorlenor.utils.CommonUtils;
 
@@ -139,6 +143,33 @@ public abstract class AppTestCase {
             }
         });
         return launch(type, started[0]);
+    }
+
+    /** Logs in through the launcher screen and returns the home screen the app opens. */
+    protected <T extends Activity> T loginAs(String username, String password, Class<T> home) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        type(login, R.id.et_username_email, username);
+        type(login, R.id.et_password_login, password);
+        click(login, R.id.tv_login);
+        return next(home);
+    }
+
+    /** Taps the list row at position as a finger would, so item touch listeners see it. */
+    protected void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position, row);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Picks a drawer row of either home screen. */
+    protected void openDrawerItem(Activity home, int position) {
+        tapRow((RecyclerView) home.findViewById(R.id.rv_drawer), position);
     }
 
     protected void clearStartedActivities() {
