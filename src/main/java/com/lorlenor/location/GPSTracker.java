@@ -24,13 +24,7 @@ public class GPSTracker {
         canGetLocation = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         try {
-            Location best = null;
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
+            Location best = LocationTracker.lastKnownLocation(manager);
             if (best != null) {
                 latitude = best.getLatitude();
                 longitude = best.getLongitude();

@@ -27,13 +27,7 @@ public class LocationTracker {
     public void onUpdateLocation() {
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
-            Location best = null;
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
+            Location best = lastKnownLocation(manager);
             if (best != null) {
                 deliver(best);
                 return;
@@ -68,6 +62,20 @@ public class LocationTracker {
         } catch (SecurityException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The newest fix any enabled provider remembers, or null.
+     */
+    static Location lastKnownLocation(LocationManager manager) throws SecurityException {
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        return best;
     }
 
     private void deliver(final Location location) {
