@@ -1,0 +1,53 @@
+package com.lorlenor.activity;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.lorlenor.AppTestCase;
+import com.lorlenor.R;
+import com.lorlenor.activity.teacher.StudentProfile;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+public class HomeActivityTest extends AppTestCase {
+
+    private HomeActivity home;
+
+    private void logIn() {
+        register("3", "stella", "password1", "");
+        home = loginAs("stella", "password1", HomeActivity.class);
+    }
+
+    private boolean shows(Activity screen, int id, String part) {
+        TextView view = (TextView) screen.findViewById(id);
+        return view != null && view.getText().toString().contains(part);
+    }
+
+    @Test
+    public void teachWithKipShowsPageOne() {
+        logIn();
+        openDrawerItem(home, 7);
+        waitUntil("page 1", () -> shows(home, R.id.tv_teach_kip, "How it works: sign up as a teacher"));
+    }
+
+    @Test
+    public void helpEnquiryIsSentAndEmptyTextIsRefused() {
+        logIn();
+        openDrawerItem(home, 8);
+        click(home, R.id.tv_help);
+        assertTrue(texts(latestDialog()).contains("Please enter your enquiry"));
+        type(home, R.id.et_help_text, "How do I pay?");
+        click(home, R.id.tv_help);
+        waitUntil("dialog_help", () -> texts(latestDialog()).contains("Thank you! Your enquiry has been sent. We will get back to you soon."));
+    }
+
+    @Test
+    public void studentOpensOwnProfileFromTheDrawerHeader() {
+        logIn();
+        click(home, R.id.civ_profile);
+        final StudentProfile profile = next(StudentProfile.class);
+        waitUntil("own name", () -> shows(profile, R.id.tv_stud_name, "stella"));
+    }
+}
