@@ -1,0 +1,74 @@
+package com.lorlenor.fragment.teacher;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+
+import com.lorlenor.R;
+import com.lorlenor.TeacherTestCase;
+import com.lorlenor.activity.teacher.KinderGardenActivity;
+import com.lorlenor.activity.teacher.TeacherHomeActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class FragmentFareTest extends TeacherTestCase {
+
+    private TeacherHomeActivity home;
+
+    private RecyclerView fees() {
+        teacher();
+        home = home();
+        subLink(home, R.id.ll_fare);
+        return rows(home, R.id.rvFare, 6);
+    }
+
+    private KinderGardenActivity openGrade(RecyclerView fees, int position) {
+        click(row(fees, position), R.id.llFare);
+        return next(KinderGardenActivity.class);
+    }
+
+    private boolean ticked(RecyclerView subjects, int position) {
+        return ((CheckBox) row(subjects, position).findViewById(R.id.cbSubjects)).isChecked();
+    }
+
+    @Test
+    public void feeAndSubjectsForAGradeWithoutFee() {
+        RecyclerView fees = fees();
+        assertEquals(Arrays.asList("Grade 1", "$20"), texts(row(fees, 1)));
+        assertEquals(Arrays.asList("Kindergarten", "$0"), texts(row(fees, 0)));
+        KinderGardenActivity grade = openGrade(fees, 0);
+        assertEquals("Kindergarten", text(grade, R.id.tv_toolbar_title));
+        RecyclerView subjects = rows(grade, R.id.rvSubjects, 3);
+        click(row(subjects, 0), R.id.cbSubjects);
+        click(row(subjects, 2), R.id.cbSubjects);
+        click(grade, R.id.iv_edit_fee);
+        type(grade, R.id.etPrice, "15");
+        click(grade, R.id.btnSave);
+        waitUntil("saved", grade::isFinishing);
+
+        back(home);
+        waitUntil("the new fee", () -> texts(row(rows(home, R.id.rvFare, 6), 0)).contains("$15"));
+        grade = openGrade((RecyclerView) home.findViewById(R.id.rvFare), 0);
+        assertEquals("15", text(grade, R.id.etPrice));
+        subjects = rows(grade, R.id.rvSubjects, 3);
+        assertEquals(Arrays.asList(true, false, true), Arrays.asList(ticked(subjects, 0), ticked(subjects, 1), ticked(subjects, 2)));
+    }
+
+    @Test
+    public void travelRadiusEditedAndSaved() {
+        fees();
+        click(home, R.id.ivEdit);
+        type(home, R.id.etTravelRadius, "0");
+        click(home, R.id.btnSave);
+        waitForToast("Please enter a valid travel radius in miles");
+        type(home, R.id.etTravelRadius, "12");
+        click(home, R.id.btnSave);
+        waitForToast("Travel radius updated to 12 miles");
+        assertFalse(home.findViewById(R.id.etTravelRadius).isEnabled());
+        assertEquals("12", call("fare_list", "tid", tid).get("travelRadius").getAsString());
+    }
+}
