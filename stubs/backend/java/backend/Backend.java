@@ -1287,7 +1287,7 @@ class Backend {
         r.addProperty("mobile", u.mobile);
         r.addProperty("contact", u.mobile);
         image(r, u);
-        r.addProperty("location", "");
+        r.addProperty("location", u.latitude.length() == 0 ? "" : u.latitude + ", " + u.longitude);
         r.addProperty("latitude", u.latitude);
         r.addProperty("longitude", u.longitude);
         r.addProperty("customer_id", u.customerId);

@@ -1,0 +1,107 @@
+package com.lorlenor;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.lorlenor.activity.HomeActivity;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The student's side: teachers and their offers are made in the stand-in, as their devices would. */
+public abstract class StudentTestCase extends AppTestCase {
+
+    protected static JsonObject ok(JsonObject reply) {
+        assertEquals(reply.toString(), "200", reply.get("responseCode").getAsString());
+        return reply;
+    }
+
+    /** A teacher online on its own device, teaching Grade 1 Reading and Math at $20 an hour within 5 miles. */
+    protected String teacher(String name) {
+        String tid = register("2", name, "password1", "tok-" + name).get("id").getAsString();
+        ok(call("update_teacher_subject", "tid", tid, "grade_id", "2", "fare", "20", "subjects_id", "4,5"));
+        ok(call("update_travel_radius", "tid", tid, "travel_radius", "5"));
+        return tid;
+    }
+
+    protected String student(String name) {
+        return register("3", name, "password1", "").get("id").getAsString();
+    }
+
+    /** A Grade 1 Math request of the student (to teacherId, or "0" for any), made before the test's part. */
+    protected String request(String sid, String teacherId) {
+        return ok(call("request_session", "sid", sid, "teacherID", teacherId, "grade", "2", "subjects_id", "5",
+                "date", "01/15/2030", "time", "10:00 AM", "location", "City Library", "latitude", String.valueOf(LAT),
+                "longitude", String.valueOf(LNG), "noOfSession", "2")).get("session_id").getAsString();
+    }
+
+    protected void offer(String session, String tid, String sid) {
+        ok(call("teacher_accept_session", "session_id", session, "tid", tid, "sid", sid, "sessiontype", "normal"));
+    }
+
+    /** A session the student has booked with the teacher (card saved, offer confirmed). */
+    protected String booked(String sid, String tid) {
+        String session = request(sid, "0");
+        offer(session, tid, sid);
+        ok(call("add_credit_card", "sid", sid, "nonceFromTheClient", "nonce:Visa:1111"));
+        ok(call("student_confirm_session", "sid", sid, "tid", tid, "session_id", session, "amount", "40"));
+        return session;
+    }
+
+    protected HomeActivity home(String name) {
+        return loginAs(name, "password1", HomeActivity.class);
+    }
+
+    protected static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fl_home);
+    }
+
+    /** Waits until the list has at least count rows and shows the first, and returns it. */
+    protected RecyclerView rows(final Activity activity, final int id, final int count) {
+        waitUntil("rows of " + app.getResources().getResourceEntryName(id), () -> {
+            RecyclerView list = (RecyclerView) activity.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= count
+                    && list.getChildCount() > 0;
+        });
+        return (RecyclerView) activity.findViewById(id);
+    }
+
+    protected View row(Activity activity, int list, int position) {
+        return ((RecyclerView) activity.findViewById(list)).getLayoutManager().findViewByPosition(position);
+    }
+
+    protected static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Opens My Teachers from the drawer and returns the texts of its rows once they have loaded. */
+    protected String myTeachers(final HomeActivity home) {
+        openDrawerItem(home, 4);
+        waitUntil("my teachers", () -> {
+            RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_my_teacher);
+            return list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount();
+        });
+        return texts(home.findViewById(R.id.rv_my_teacher)).toString();
+    }
+}

@@ -1,0 +1,62 @@
+package com.lorlenor.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lorlenor.R;
+import com.lorlenor.StudentTestCase;
+import com.lorlenor.activity.HomeActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class ConfirmedSessionsFragmentTest extends StudentTestCase {
+
+    private String sid;
+    private HomeActivity home;
+
+    private View confirmedRow() {
+        openDrawerItem(home, 3);
+        rows(home, R.id.rvConfirmSession, 1);
+        return row(home, R.id.rvConfirmSession, 0);
+    }
+
+    private void booking() {
+        sid = student("stella");
+        booked(sid, teacher("tina"));
+        home = home("stella");
+    }
+
+    @Test
+    public void listTheSessionAndCancelItAfterAgreeingToTheDisclaimer() {
+        booking();
+        View row = confirmedRow();
+        assertEquals("[tina, City Library, 01/15/2030, 10:00 AM, $40, Math, Grade 1, 2 Hours, More details,"
+                + " Manage session, Teacher Present, Cancel]", texts(row).toString());
+        click(row, R.id.tv_cancel);
+        View dialog = latestDialog();
+        click(dialog, R.id.tv_proceed);
+        assertEquals("[Please agree to the Kip disclaimer first, OK]", texts(latestDialog()).toString());
+        click(latestDialog(), R.id.tv_disclaimer_ok);
+        click(dialog, R.id.cbOk);
+        click(dialog, R.id.tv_proceed);
+        waitForToast("The session has been cancelled and your payment refunded");
+        idle();
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.rvConfirmSession)).getChildCount());
+        assertEquals(0, call("confirm_session", "sid", sid).getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void starMarksAndUnmarksTheTeacher() {
+        booking();
+        click(confirmedRow(), R.id.iv_tech_fabourite);
+        waitUntil("star on", () -> image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star_icon);
+        assertEquals("[tina, Request Session]", myTeachers(home));
+        View row = confirmedRow();
+        assertEquals(R.mipmap.star_icon, image(row.findViewById(R.id.iv_tech_fabourite)));
+        click(row, R.id.iv_tech_fabourite);
+        waitUntil("star off", () -> image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star2);
+        assertEquals("[]", myTeachers(home));
+    }
+}
