@@ -5,9 +5,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.lorlenor.activity.HomeActivity;
+import com.lorlenor.activity.TeacherProfileActivity;
 
 import java.lang.reflect.Field;
 
@@ -45,6 +47,11 @@ public abstract class StudentTestCase extends AppTestCase {
         ok(call("teacher_accept_session", "session_id", session, "tid", tid, "sid", sid, "sessiontype", "normal"));
     }
 
+    /** The student's earlier mark of a favourite teacher. */
+    protected void favourite(String sid, String tid) {
+        ok(call("user_favorite", "sid", sid, "tid", tid, "favorite", "1"));
+    }
+
     /** A session the student has booked with the teacher (card saved, offer confirmed). */
     protected String booked(String sid, String tid) {
         String session = request(sid, "0");
@@ -56,6 +63,25 @@ public abstract class StudentTestCase extends AppTestCase {
 
     protected HomeActivity home(String name) {
         return loginAs(name, "password1", HomeActivity.class);
+    }
+
+    /** Fills the card form (the activity's or the fragment's): number, holder, 12/40 through the spinners, cvv. */
+    protected void fillCard(final Activity host, String number) {
+        type(host, R.id.et_card_number, number);
+        type(host, R.id.et_card_name, "Stella Stone");
+        click(host, R.id.fl_select_month);
+        ((Spinner) host.findViewById(R.id.sp_select_month)).setSelection(11, false);
+        click(host, R.id.fl_select_year);
+        ((Spinner) host.findViewById(R.id.sp_select_year)).setSelection(14, false);
+        waitUntil("expiry", () -> text(host, R.id.tv_months).equals("12") && text(host, R.id.tv_year).equals("40"));
+        type(host, R.id.et_cvv, "123");
+    }
+
+    /** The teacher's profile the app opens next, once it shows the teacher's name. */
+    protected TeacherProfileActivity profileOf(final String name) {
+        final TeacherProfileActivity profile = next(TeacherProfileActivity.class);
+        waitUntil("profile of " + name, () -> text(profile, R.id.tv_teacher_name).trim().equals(name));
+        return profile;
     }
 
     protected static Fragment shown(HomeActivity home) {

@@ -67,6 +67,6 @@ public class TeacherDetailActivityTest extends StudentTestCase {
         waitUntil("star off", () -> image(detail.findViewById(R.id.iv_fabourite)) == R.mipmap.star2);
         assertEquals("[]", myTeachers(home));
         click(detail, R.id.tv_more_details);
-        assertEquals("tina", text(next(TeacherProfileActivity.class), R.id.tv_teacher_name).trim());
+        profileOf("tina");
     }
 }

@@ -26,13 +26,11 @@ public class TeacherProfileActivityTest extends StudentTestCase {
 
     /** The profile of tina as My Teachers opens it (with contact details). */
     private TeacherProfileActivity fromMyTeachers(String tina, String sid) {
-        ok(call("user_favorite", "sid", sid, "tid", tina, "favorite", "1"));
+        favourite(sid, tina);
         home = home("stella");
         myTeachers(home);
         click(row(home, R.id.rv_my_teacher, 0), R.id.civ_my_teacher);
-        final TeacherProfileActivity profile = next(TeacherProfileActivity.class);
-        waitUntil("profile", () -> text(profile, R.id.tv_teacher_name).trim().equals("tina"));
-        return profile;
+        return profileOf("tina");
     }
 
     @Test
@@ -88,8 +86,7 @@ public class TeacherProfileActivityTest extends StudentTestCase {
         openDrawerItem(home, 2);
         rows(home, R.id.rvPendingReq, 1);
         click(row(home, R.id.rvPendingReq, 0), R.id.iv_teacher_profile);
-        final TeacherProfileActivity profile = next(TeacherProfileActivity.class);
-        waitUntil("profile", () -> text(profile, R.id.tv_teacher_name).trim().equals("tina"));
+        TeacherProfileActivity profile = profileOf("tina");
         assertEquals(View.GONE, profile.findViewById(R.id.llContactAndEmail).getVisibility());
         click(profile, R.id.ll_download_resume);
         waitForToast("No Resume Available");

@@ -42,8 +42,7 @@ public class ConfirmedSessionsFragmentTest extends StudentTestCase {
         click(dialog, R.id.cbOk);
         click(dialog, R.id.tv_proceed);
         waitForToast("The session has been cancelled and your payment refunded");
-        idle();
-        assertEquals(0, ((RecyclerView) home.findViewById(R.id.rvConfirmSession)).getChildCount());
+        waitUntil("row removed", () -> ((RecyclerView) home.findViewById(R.id.rvConfirmSession)).getChildCount() == 0);
         assertEquals(0, call("confirm_session", "sid", sid).getAsJsonArray("list").size());
     }
 

@@ -10,11 +10,11 @@ import com.lorlenor.R;
 import com.lorlenor.StudentTestCase;
 import com.lorlenor.activity.HomeActivity;
 import com.lorlenor.activity.TeacherDetailActivity;
-import com.lorlenor.activity.TeacherProfileActivity;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HomeFragmentTest extends StudentTestCase {
@@ -49,13 +49,13 @@ public class HomeFragmentTest extends StudentTestCase {
         assertEquals(LNG, camera.longitude, 1e-6);
         waitUntil("update_location", () -> String.valueOf(LAT).equals(
                 call("studentProfile", "id", sid).get("latitude").getAsString()));
-        assertEquals(null, markerRow(markers, fred + "#*#"));
+        assertNull(markerRow(markers, fred + "#*#"));
 
         markerRow(markers, tina + "#*#").performClick();
         View window = markerRow(markers, null);
         assertEquals("[tina]", texts(window).toString());
         window.performClick();
-        assertEquals("tina", text(next(TeacherProfileActivity.class), R.id.tv_teacher_name).trim());
+        profileOf("tina");
 
         rows(home, R.id.rv_profile_pic, 1);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_select_teacher).getVisibility());

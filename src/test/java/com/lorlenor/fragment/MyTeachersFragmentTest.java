@@ -17,7 +17,7 @@ public class MyTeachersFragmentTest extends StudentTestCase {
     public void listMyTeachersAndSearchThemByName() {
         String sid = student("stella");
         for (String name : new String[]{"tina", "tom", "ann"}) {
-            ok(call("user_favorite", "sid", sid, "tid", teacher(name), "favorite", "1"));
+            favourite(sid, teacher(name));
         }
         HomeActivity home = home("stella");
         assertEquals("[tina, Request Session, tom, Request Session, ann, Request Session]", myTeachers(home));

@@ -11,7 +11,6 @@ import com.lorlenor.R;
 import com.lorlenor.StudentTestCase;
 import com.lorlenor.activity.HomeActivity;
 import com.lorlenor.activity.RequestSessionActivity;
-import com.lorlenor.activity.TeacherProfileActivity;
 import com.lorlenor.utils.CommonUtils;
 
 import org.junit.Test;
@@ -45,10 +44,6 @@ public class RequestSessionFragmentTest extends StudentTestCase {
 
     private JsonArray pending(String tid) {
         return call("teacher_pending_request", "tid", tid).getAsJsonArray("list");
-    }
-
-    private void favourite(String sid, String tid) {
-        ok(call("user_favorite", "sid", sid, "tid", tid, "favorite", "1"));
     }
 
     @Test
@@ -93,11 +88,11 @@ public class RequestSessionFragmentTest extends StudentTestCase {
         place.setText("");
         click(home, R.id.tv_send_request);
         assertEquals("Please enter location", String.valueOf(place.getError()));
-        assertEquals(0, pending(tina).size());
         place.setText("Park");
         click(home, R.id.tv_send_request);
         waitForToast("Your request has been sent to 1 matching teacher");
         next(HomeActivity.class);
+        assertEquals(1, pending(tina).size());
         assertEquals("Chess", pending(tina).get(0).getAsJsonObject().get("custom_subject").getAsString());
         assertEquals("Park", pending(tina).get(0).getAsJsonObject().get("location").getAsString());
         assertEquals("$0", pending(tina).get(0).getAsJsonObject().get("fare").getAsString());
@@ -110,19 +105,18 @@ public class RequestSessionFragmentTest extends StudentTestCase {
         favourite(sid, tina);
         favourite(sid, tom);
         HomeActivity home = home("stella");
-        openDrawerItem(home, 4);
-        rows(home, R.id.rv_my_teacher, 2);
+        myTeachers(home);
         click(row(home, R.id.rv_my_teacher, 0), R.id.civ_my_teacher);
-        TeacherProfileActivity profile = next(TeacherProfileActivity.class);
-        click(profile, R.id.tv_request);
+        click(profileOf("tina"), R.id.tv_request);
         RequestSessionActivity form = next(RequestSessionActivity.class);
         fill(form, 1);
         click(form, R.id.tv_send_request);
         waitForToast("Your request has been sent to tina");
-        next(HomeActivity.class);
+        home = next(HomeActivity.class);
         assertEquals(1, pending(tina).size());
         assertEquals(0, pending(tom).size());
 
+        myTeachers(home);
         click(row(home, R.id.rv_my_teacher, 1), R.id.tv_request_session);
         form = next(RequestSessionActivity.class);
         fill(form, 0);

@@ -38,8 +38,7 @@ public class SessionHistoryFragmentTest extends StudentTestCase {
         View row = historyRow();
         assertEquals("[tina, City Library, 01/15/2030, 10:00 AM, $40, Math]", texts(row).toString());
         click(row, R.id.iv_teacher_profile);
-        TeacherProfileActivity profile = next(TeacherProfileActivity.class);
-        waitUntil("profile", () -> text(profile, R.id.tv_email_id).length() > 0);
+        TeacherProfileActivity profile = profileOf("tina");
         assertEquals(View.VISIBLE, profile.findViewById(R.id.llContactAndEmail).getVisibility());
         assertEquals("5550001111", text(profile, R.id.tv_contact_number));
         assertEquals("tina@mail.example", text(profile, R.id.tv_email_id));
