@@ -1,17 +1,22 @@
 package com.lorlenor.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
-import com.lorlenor.AppTestCase;
 import com.lorlenor.R;
+import com.lorlenor.StudentTestCase;
 import com.lorlenor.activity.teacher.StudentProfile;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-public class HomeActivityTest extends AppTestCase {
+public class HomeActivityTest extends StudentTestCase {
 
     private HomeActivity home;
 
@@ -50,4 +55,15 @@ public class HomeActivityTest extends AppTestCase {
         final StudentProfile profile = next(StudentProfile.class);
         waitUntil("own name", () -> shows(profile, R.id.tv_stud_name, "stella"));
     }
-}
+
+    @Test
+    public void deniedLocationSendsTheStudentBackToLogin() {
+        student("stella");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = home("stella");
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        next(LoginActivity.class);
+        assertTrue(home.isFinishing());
