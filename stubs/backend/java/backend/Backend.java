@@ -81,6 +81,7 @@ class Backend {
     private final List<String[]> helpMessages = new ArrayList<String[]>();
     private final List<JsonObject> outbox = new ArrayList<JsonObject>();
     private final Map<String, Upload> uploads = new HashMap<String, Upload>();
+    private final List<Map<String, String>> recordings = new ArrayList<Map<String, String>>();
     private int nextUser = 1, nextSession = 1, nextUpload = 1, nextNotification = 1;
 
     Backend(JsonObject catalogue) {
@@ -1101,6 +1102,7 @@ class Backend {
         if (ses == null) {
             return fail("404", "Session not found");
         }
+        recordings.add(fields);
         Upload recording = files.get("recording");
         String url = recording == null ? null : store(recording.name, recording.bytes, host);
         if ("started".equals(ses.status)) {
@@ -1150,6 +1152,10 @@ class Backend {
     }
 
     // ---------------------------------------------------------------- uploads, outbox, sign-up page
+
+    List<Map<String, String>> recordings() {
+        return new ArrayList<Map<String, String>>(recordings);
+    }
 
     Upload upload(String key) {
         return uploads.get(key);

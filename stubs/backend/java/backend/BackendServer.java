@@ -35,6 +35,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -97,6 +98,13 @@ public class BackendServer {
 
     public String url() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The forms save_session_recording.php took for known sessions, oldest first. */
+    public List<Map<String, String>> recordings() {
+        synchronized (backend) {
+            return backend.recordings();
+        }
     }
 
     public void stop() {
