@@ -67,3 +67,5 @@ public class HomeActivityTest extends StudentTestCase {
                 new int[]{PackageManager.PERMISSION_DENIED});
         next(LoginActivity.class);
         assertTrue(home.isFinishing());
+    }
+}
