@@ -12,6 +12,7 @@ import com.lorlenor.activity.HomeActivity;
 import com.lorlenor.activity.TeacherProfileActivity;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,14 +74,24 @@ public abstract class StudentTestCase extends AppTestCase {
         ((Spinner) host.findViewById(R.id.sp_select_month)).setSelection(11, false);
         click(host, R.id.fl_select_year);
         ((Spinner) host.findViewById(R.id.sp_select_year)).setSelection(14, false);
-        waitUntil("expiry", () -> text(host, R.id.tv_months).equals("12") && text(host, R.id.tv_year).equals("40"));
+        waitUntil("expiry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(host, R.id.tv_months).equals("12") && text(host, R.id.tv_year).equals("40");
+            }
+        });
         type(host, R.id.et_cvv, "123");
     }
 
     /** The teacher's profile the app opens next, once it shows the teacher's name. */
     protected TeacherProfileActivity profileOf(final String name) {
         final TeacherProfileActivity profile = next(TeacherProfileActivity.class);
-        waitUntil("profile of " + name, () -> text(profile, R.id.tv_teacher_name).trim().equals(name));
+        waitUntil("profile of " + name, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(profile, R.id.tv_teacher_name).trim().equals(name);
+            }
+        });
         return profile;
     }
 
@@ -90,10 +101,13 @@ public abstract class StudentTestCase extends AppTestCase {
 
     /** Waits until the list has at least count rows and shows the first, and returns it. */
     protected RecyclerView rows(final Activity activity, final int id, final int count) {
-        waitUntil("rows of " + app.getResources().getResourceEntryName(id), () -> {
-            RecyclerView list = (RecyclerView) activity.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= count
-                    && list.getChildCount() > 0;
+        waitUntil("rows of " + app.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                RecyclerView list = (RecyclerView) activity.findViewById(id);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= count
+                        && list.getChildCount() > 0;
+            }
         });
         return (RecyclerView) activity.findViewById(id);
     }
@@ -124,9 +138,12 @@ public abstract class StudentTestCase extends AppTestCase {
     /** Opens My Teachers from the drawer and returns the texts of its rows once they have loaded. */
     protected String myTeachers(final HomeActivity home) {
         openDrawerItem(home, 4);
-        waitUntil("my teachers", () -> {
-            RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_my_teacher);
-            return list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount();
+        waitUntil("my teachers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_my_teacher);
+                return list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount();
+            }
         });
         return texts(home.findViewById(R.id.rv_my_teacher)).toString();
     }

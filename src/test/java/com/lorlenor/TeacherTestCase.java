@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,7 +83,12 @@ public abstract class TeacherTestCase extends AppTestCase {
     /** The list once it holds n rows, laid out. */
     protected RecyclerView rows(Activity screen, int id, final int n) {
         final RecyclerView list = screen.findViewById(id);
-        waitUntil(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
+        waitUntil(n + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == n;
+            }
+        });
         return list;
     }
 

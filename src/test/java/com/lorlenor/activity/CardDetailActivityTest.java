@@ -8,6 +8,8 @@ import com.lorlenor.StudentTestCase;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +40,12 @@ public class CardDetailActivityTest extends StudentTestCase {
         assertTrue(form.isFinishing());
         assertEquals("Mastercard", call("cardInfo", "sid", sid).get("card_type").getAsString());
         openDrawerItem(home, 6);
-        waitUntil("card", () -> home.findViewById(R.id.llCardDetail).getVisibility() == View.VISIBLE);
+        waitUntil("card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return home.findViewById(R.id.llCardDetail).getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals("************4444", text(home, R.id.tvNumber));
         assertEquals(R.drawable.master_card, image(home.findViewById(R.id.ivCard)));
     }
@@ -57,11 +64,21 @@ public class CardDetailActivityTest extends StudentTestCase {
         assertError(form, R.id.tv_error_exp_date, "*Please select month");
         click(form, R.id.fl_select_month);
         ((Spinner) form.findViewById(R.id.sp_select_month)).setSelection(11, false);
-        waitUntil("month", () -> text(form, R.id.tv_months).equals("12"));
+        waitUntil("month", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(form, R.id.tv_months).equals("12");
+            }
+        });
         assertError(form, R.id.tv_error_exp_date, "*Please select year");
         click(form, R.id.fl_select_year);
         ((Spinner) form.findViewById(R.id.sp_select_year)).setSelection(14, false);
-        waitUntil("year", () -> text(form, R.id.tv_year).equals("40"));
+        waitUntil("year", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(form, R.id.tv_year).equals("40");
+            }
+        });
         assertError(form, R.id.tv_error_date_cvv, "*Please enter cvv");
         type(form, R.id.et_cvv, "12");
         assertError(form, R.id.tv_error_date_cvv, "*Please enter valid cvv number");

@@ -12,6 +12,8 @@ import com.lorlenor.activity.teacher.StudentProfile;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +36,12 @@ public class HomeActivityTest extends StudentTestCase {
     public void teachWithKipShowsPageOne() {
         logIn();
         openDrawerItem(home, 7);
-        waitUntil("page 1", () -> shows(home, R.id.tv_teach_kip, "How it works: sign up as a teacher"));
+        waitUntil("page 1", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shows(home, R.id.tv_teach_kip, "How it works: sign up as a teacher");
+            }
+        });
     }
 
     @Test
@@ -45,7 +52,12 @@ public class HomeActivityTest extends StudentTestCase {
         assertTrue(texts(latestDialog()).contains("Please enter your enquiry"));
         type(home, R.id.et_help_text, "How do I pay?");
         click(home, R.id.tv_help);
-        waitUntil("dialog_help", () -> texts(latestDialog()).contains("Thank you! Your enquiry has been sent. We will get back to you soon."));
+        waitUntil("dialog_help", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return texts(latestDialog()).contains("Thank you! Your enquiry has been sent. We will get back to you soon.");
+            }
+        });
     }
 
     @Test
@@ -53,7 +65,12 @@ public class HomeActivityTest extends StudentTestCase {
         logIn();
         click(home, R.id.civ_profile);
         final StudentProfile profile = next(StudentProfile.class);
-        waitUntil("own name", () -> shows(profile, R.id.tv_stud_name, "stella"));
+        waitUntil("own name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shows(profile, R.id.tv_stud_name, "stella");
+            }
+        });
     }
 
     @Test

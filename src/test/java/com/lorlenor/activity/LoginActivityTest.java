@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +65,13 @@ public class LoginActivityTest extends AppTestCase {
         register("2", "tess", "password1", "");
         login = launch(LoginActivity.class, new Intent());
         submit("tess", "password1");
-        waitUntil("tess online at the device's position", () -> call("online_teacher", "sid", sid)
-                .toString().contains("\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\""));
+        waitUntil("tess online at the device's position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return LoginActivityTest.this.call("online_teacher", "sid", sid)
+                    .toString().contains("\"latitude\":\"" + LAT + "\",\"longitude\":\"" + LNG + "\"");
+            }
+        });
         assertFalse(next(TeacherHomeActivity.class).isFinishing());
     }
 

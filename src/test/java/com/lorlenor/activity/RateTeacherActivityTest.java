@@ -8,6 +8,8 @@ import com.lorlenor.activity.teacher.TestimonialActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 
 public class RateTeacherActivityTest extends StudentTestCase {
@@ -23,12 +25,22 @@ public class RateTeacherActivityTest extends StudentTestCase {
         click(row(home, R.id.rvConfirmSession, 0), R.id.tv_teacher_present);
         final DialogActivity live = next(DialogActivity.class);
         click(live, R.id.tv_start_session);
-        waitUntil("session started", () -> text(live, R.id.tv_dialog_message).equals("Session in progress"));
+        waitUntil("session started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(live, R.id.tv_dialog_message).equals("Session in progress");
+            }
+        });
         click(live, R.id.tv_end_session);
         click(next(SessionOverActivity.class), R.id.tv_do_not_add);
 
         final RateTeacherActivity rate = next(RateTeacherActivity.class);
-        waitUntil("teacher", () -> text(rate, R.id.tv_name).equals("tina"));
+        waitUntil("teacher", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(rate, R.id.tv_name).equals("tina");
+            }
+        });
         assertEquals("City Library", text(rate, R.id.tv_location));
         ((RatingBar) rate.findViewById(R.id.rb_teacher)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.rb_location)).setRating(5);
@@ -41,7 +53,12 @@ public class RateTeacherActivityTest extends StudentTestCase {
         rows(home, R.id.rv_session_history, 1);
         click(row(home, R.id.rv_session_history, 0), R.id.iv_teacher_profile);
         final TeacherProfileActivity profile = next(TeacherProfileActivity.class);
-        waitUntil("rating", () -> ((RatingBar) profile.findViewById(R.id.rb_teacher)).getRating() == 4f);
+        waitUntil("rating", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((RatingBar) profile.findViewById(R.id.rb_teacher)).getRating() == 4f;
+            }
+        });
         click(profile, R.id.tv_testimonial);
         TestimonialActivity testimonials = next(TestimonialActivity.class);
         assertEquals("[Very patient]", texts(rows(testimonials, R.id.rv_testimonial, 1)).toString());

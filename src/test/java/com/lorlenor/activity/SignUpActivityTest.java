@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -111,7 +112,12 @@ public class SignUpActivityTest extends AppTestCase {
         click(signUp, R.id.rb_teacher);
         click(signUp, R.id.cbOk);
         click(signUp, R.id.tv_signup);
-        waitUntil("the onboarding dialog", () -> texts(latestDialog()).contains("Continue onboarding"));
+        waitUntil("the onboarding dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return texts(latestDialog()).contains("Continue onboarding");
+            }
+        });
         click(latestDialog(), R.id.ll_goto_website);
         TeacherAdditionSignup page = next(TeacherAdditionSignup.class);
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
@@ -125,6 +131,11 @@ public class SignUpActivityTest extends AppTestCase {
         open();
         click(signUp, R.id.tv_terms_condit);
         final TermsAndConditionActivity terms = next(TermsAndConditionActivity.class);
-        waitUntil("the terms", () -> text(terms, R.id.tv_teach_kip).contains("Kip disclaimer: Kip is a marketplace"));
+        waitUntil("the terms", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(terms, R.id.tv_teach_kip).contains("Kip disclaimer: Kip is a marketplace");
+            }
+        });
     }
 }

@@ -7,6 +7,8 @@ import com.lorlenor.StudentTestCase;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,10 +63,20 @@ public class TeacherDetailActivityTest extends StudentTestCase {
         final TeacherDetailActivity detail = detail();
         assertEquals(R.mipmap.star2, image(detail.findViewById(R.id.iv_fabourite)));
         click(detail, R.id.iv_fabourite);
-        waitUntil("star on", () -> image(detail.findViewById(R.id.iv_fabourite)) == R.mipmap.star_icon);
+        waitUntil("star on", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return image(detail.findViewById(R.id.iv_fabourite)) == R.mipmap.star_icon;
+            }
+        });
         assertEquals("[tina, Request Session]", myTeachers(home));
         click(detail, R.id.iv_fabourite);
-        waitUntil("star off", () -> image(detail.findViewById(R.id.iv_fabourite)) == R.mipmap.star2);
+        waitUntil("star off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return image(detail.findViewById(R.id.iv_fabourite)) == R.mipmap.star2;
+            }
+        });
         assertEquals("[]", myTeachers(home));
         click(detail, R.id.tv_more_details);
         profileOf("tina");

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,12 @@ public class CardDetailFragmentTest extends StudentTestCase {
         fillCard(home, "4111111111111111");
         click(home, R.id.tv_pay_now);
         waitForToast("Card details successfully added");
-        waitUntil("home map", () -> shown(home) instanceof HomeFragment);
+        waitUntil("home map", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shown(home) instanceof HomeFragment;
+            }
+        });
         String sid = CommonUtils.getPreferences(app, "pre_user_id");
         assertEquals("1111", call("cardInfo", "sid", sid).get("card_number").getAsString());
         assertEquals("Visa", call("cardInfo", "sid", sid).get("card_type").getAsString());

@@ -9,6 +9,8 @@ import com.lorlenor.activity.HomeActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 
 public class ConfirmedSessionsFragmentTest extends StudentTestCase {
@@ -42,7 +44,12 @@ public class ConfirmedSessionsFragmentTest extends StudentTestCase {
         click(dialog, R.id.cbOk);
         click(dialog, R.id.tv_proceed);
         waitForToast("The session has been cancelled and your payment refunded");
-        waitUntil("row removed", () -> ((RecyclerView) home.findViewById(R.id.rvConfirmSession)).getChildCount() == 0);
+        waitUntil("row removed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((RecyclerView) home.findViewById(R.id.rvConfirmSession)).getChildCount() == 0;
+            }
+        });
         assertEquals(0, call("confirm_session", "sid", sid).getAsJsonArray("list").size());
     }
 
@@ -50,12 +57,22 @@ public class ConfirmedSessionsFragmentTest extends StudentTestCase {
     public void starMarksAndUnmarksTheTeacher() {
         booking();
         click(confirmedRow(), R.id.iv_tech_fabourite);
-        waitUntil("star on", () -> image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star_icon);
+        waitUntil("star on", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star_icon;
+            }
+        });
         assertEquals("[tina, Request Session]", myTeachers(home));
         View row = confirmedRow();
         assertEquals(R.mipmap.star_icon, image(row.findViewById(R.id.iv_tech_fabourite)));
         click(row, R.id.iv_tech_fabourite);
-        waitUntil("star off", () -> image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star2);
+        waitUntil("star off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star2;
+            }
+        });
         assertEquals("[]", myTeachers(home));
     }
 }

@@ -13,6 +13,8 @@ import com.lorlenor.activity.TeacherDetailActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +44,23 @@ public class HomeFragmentTest extends StudentTestCase {
         Object mapFragment = fragment.getChildFragmentManager().findFragmentById(R.id.f_map);
         Object map = field(mapFragment, "map");
         final ViewGroup markers = (ViewGroup) field(mapFragment, "markerList");
-        waitUntil("marker of tina", () -> markerRow(markers, tina + "#*#") != null);
+        waitUntil("marker of tina", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return markerRow(markers, tina + "#*#") != null;
+            }
+        });
         assertTrue((Boolean) field(map, "myLocationEnabled"));
         LatLng camera = (LatLng) field(map, "cameraTarget");
         assertEquals(LAT, camera.latitude, 1e-6);
         assertEquals(LNG, camera.longitude, 1e-6);
-        waitUntil("update_location", () -> String.valueOf(LAT).equals(
-                call("studentProfile", "id", sid).get("latitude").getAsString()));
+        waitUntil("update_location", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return String.valueOf(LAT).equals(
+                    HomeFragmentTest.this.call("studentProfile", "id", sid).get("latitude").getAsString());
+            }
+        });
         assertNull(markerRow(markers, fred + "#*#"));
 
         markerRow(markers, tina + "#*#").performClick();

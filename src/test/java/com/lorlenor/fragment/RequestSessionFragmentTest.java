@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +36,19 @@ public class RequestSessionFragmentTest extends StudentTestCase {
     private void fill(final Activity host, int subject) {
         final Spinner grade = (Spinner) host.findViewById(R.id.sp_grade);
         final Spinner subjects = (Spinner) host.findViewById(R.id.sp_subject);
-        waitUntil("grades", () -> items(grade).contains("Grade 1") && text(host, R.id.et_location).length() > 0);
+        waitUntil("grades", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return items(grade).contains("Grade 1") && text(host, R.id.et_location).length() > 0;
+            }
+        });
         grade.setSelection(1, false);
-        waitUntil("Grade 1 subjects", () -> items(subjects).toString().equals("[Reading, Math, Science, Other]"));
+        waitUntil("Grade 1 subjects", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return items(subjects).toString().equals("[Reading, Math, Science, Other]");
+            }
+        });
         subjects.setSelection(subject, false);
         idle();
     }
@@ -64,11 +75,21 @@ public class RequestSessionFragmentTest extends StudentTestCase {
         assertTrue(text(form, R.id.et_location).startsWith("Current location (40.71280"));
 
         final HomeFragment map = (HomeFragment) shown(home);
-        waitUntil("ripple", () -> field(map, "mapRipple") != null && ((MapRipple) field(map, "mapRipple")).isAnimationRunning());
+        waitUntil("ripple", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(map, "mapRipple") != null && ((MapRipple) field(map, "mapRipple")).isAnimationRunning();
+            }
+        });
         assertEquals("1", CommonUtils.getPreferences(app, "ripple_effect"));
         offer(pending(tina).get(0).getAsJsonObject().get("id").getAsString(), tina, sid);
         assertTrue(deliverPushes().contains("teacher_accept_session"));
-        waitUntil("ripple off", () -> field(map, "mapRipple") == null);
+        waitUntil("ripple off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(map, "mapRipple") == null;
+            }
+        });
         rows(home, R.id.rv_profile_pic, 1);
     }
 

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,12 @@ public class MyProfileTest extends TeacherTestCase {
     /** The drawer's "My Profile" sub-link (MyProfileFragment), once loaded. */
     private void profileInDrawer() {
         subLink(home, R.id.ll_profile);
-        waitUntil("the profile", () -> text(home, R.id.tvTeacherName).equals("tina"));
+        waitUntil("the profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(home, R.id.tvTeacherName).equals("tina");
+            }
+        });
     }
 
     /** The picker (gallery, file chooser) the screen opened hands back the uri. */
@@ -61,7 +67,12 @@ public class MyProfileTest extends TeacherTestCase {
         home = home();
         home.findViewById(R.id.civ_profile).performClick();
         final MyProfile profile = next(MyProfile.class);
-        waitUntil("the profile", () -> text(profile, R.id.tvTeacherName).equals("tina"));
+        waitUntil("the profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(profile, R.id.tvTeacherName).equals("tina");
+            }
+        });
         assertEquals("Math, Science", text(profile, R.id.tvSubjectName));
         assertEquals(Arrays.asList("Grade 1", "20"), texts(row(rows(profile, R.id.rv_fare, 1), 0)));
         assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.rb_teacher)).getRating(), 0);
@@ -107,12 +118,22 @@ public class MyProfileTest extends TeacherTestCase {
         choose(edit, R.id.ivUploadCoverLetter, "letter.docx");
         choose(edit, R.id.ivUploadOtherDocument, "degree.pdf");
         click(edit, R.id.iv_toolbar_right);
-        waitUntil("saved", () -> texts(latestDialog()).contains("Your profile has been updated successfully"));
+        waitUntil("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return texts(latestDialog()).contains("Your profile has been updated successfully");
+            }
+        });
         click(latestDialog(), R.id.tv_ok);
         assertTrue(edit.isFinishing());
 
         back(home);
-        waitUntil("the new resume", () -> text(home, R.id.tvResumeName).endsWith("/cv.pdf"));
+        waitUntil("the new resume", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(home, R.id.tvResumeName).endsWith("/cv.pdf");
+            }
+        });
         Bitmap photo = BitmapFactory.decodeStream(new URL(CommonUtils.getPreferences(app, "pre_user_image")).openStream());
         assertEquals("200x200", photo.getWidth() + "x" + photo.getHeight());
 

@@ -11,6 +11,7 @@ import com.lorlenor.activity.RateTeacherActivity;
 import org.junit.Test;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,7 +29,12 @@ public class RateStudentTest extends TeacherTestCase {
         assertEquals(Collections.singletonList("start_session"), deliverPushes());
         next(SessionStartDialogActivity.class);
         final RateTeacherActivity rate = next(RateTeacherActivity.class);
-        waitUntil("the student", () -> text(rate, R.id.tv_name).equals("sam"));
+        waitUntil("the student", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(rate, R.id.tv_name).equals("sam");
+            }
+        });
         assertEquals("Rate Student", text(rate, R.id.tv_rate_teacher));
         ((RatingBar) rate.findViewById(R.id.rb_teacher)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.rb_location)).setRating(5);

@@ -9,6 +9,8 @@ import com.lorlenor.activity.TermsAndConditionActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +101,12 @@ public class StudentDetailActivityTest extends TeacherTestCase {
         next(TermsAndConditionActivity.class);
         click(price, R.id.tvAdd);
         assertDisclaimerAsked(latestDialog(), R.id.tv_conf);
-        waitUntil("the price is saved", price::isFinishing);
+        waitUntil("the price is saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return price.isFinishing();
+            }
+        });
 
         back(detail);
         assertEquals("$25", text(detail, R.id.tv_tech_money));

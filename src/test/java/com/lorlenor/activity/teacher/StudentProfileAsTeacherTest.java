@@ -9,6 +9,8 @@ import com.lorlenor.TeacherTestCase;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,12 @@ public class StudentProfileAsTeacherTest extends TeacherTestCase {
 
     private StudentProfile profile() {
         final StudentProfile profile = next(StudentProfile.class);
-        waitUntil("the profile", () -> text(profile, R.id.tv_stud_name).equals("sam"));
+        waitUntil("the profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(profile, R.id.tv_stud_name).equals("sam");
+            }
+        });
         return profile;
     }
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +37,13 @@ public class TeacherHomeActivityTest extends AppTestCase {
         click(home, R.id.iv_toolbar_right);
         NotificationActivity notifications = next(NotificationActivity.class);
         final RecyclerView list = (RecyclerView) notifications.findViewById(R.id.rv_notification);
-        waitUntil("the push in the list", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-            return texts(list).contains("sam asked you for a session: Reading (Kindergarten) on 2030-01-02 at 10:00.");
+        waitUntil("the push in the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                list.layout(0, 0, 1080, list.getMeasuredHeight());
+                return texts(list).contains("sam asked you for a session: Reading (Kindergarten) on 2030-01-02 at 10:00.");
+            }
         });
     }
 

@@ -10,6 +10,7 @@ import com.lorlenor.activity.teacher.TeacherHomeActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,12 @@ public class ConfirmedSessionFragmentTest extends TeacherTestCase {
     public void markStudentPresent() {
         View row = confirmedRow();
         click(row, R.id.tv_student_present);
-        waitUntil("the student is marked", () -> studentsSessions().get(0).getAsJsonObject().get("student_present_status").getAsString().equals("1"));
+        waitUntil("the student is marked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return studentsSessions().get(0).getAsJsonObject().get("student_present_status").getAsString().equals("1");
+            }
+        });
         assertEquals(View.GONE, row.findViewById(R.id.tv_student_present).getVisibility());
         click(row, R.id.tv_waiting_tech_respond);
         waitForToast("Please wait for student response");

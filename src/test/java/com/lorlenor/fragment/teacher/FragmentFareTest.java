@@ -11,6 +11,7 @@ import com.lorlenor.activity.teacher.TeacherHomeActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,7 @@ public class FragmentFareTest extends TeacherTestCase {
         RecyclerView fees = fees();
         assertEquals(Arrays.asList("Grade 1", "$20"), texts(row(fees, 1)));
         assertEquals(Arrays.asList("Kindergarten", "$0"), texts(row(fees, 0)));
-        KinderGardenActivity grade = openGrade(fees, 0);
+        final KinderGardenActivity grade = openGrade(fees, 0);
         assertEquals("Kindergarten", text(grade, R.id.tv_toolbar_title));
         RecyclerView subjects = rows(grade, R.id.rvSubjects, 3);
         click(row(subjects, 0), R.id.cbSubjects);
@@ -48,13 +49,23 @@ public class FragmentFareTest extends TeacherTestCase {
         click(grade, R.id.iv_edit_fee);
         type(grade, R.id.etPrice, "15");
         click(grade, R.id.btnSave);
-        waitUntil("saved", grade::isFinishing);
+        waitUntil("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grade.isFinishing();
+            }
+        });
 
         back(home);
-        waitUntil("the new fee", () -> texts(row(rows(home, R.id.rvFare, 6), 0)).contains("$15"));
-        grade = openGrade((RecyclerView) home.findViewById(R.id.rvFare), 0);
-        assertEquals("15", text(grade, R.id.etPrice));
-        subjects = rows(grade, R.id.rvSubjects, 3);
+        waitUntil("the new fee", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return texts(row(rows(home, R.id.rvFare, 6), 0)).contains("$15");
+            }
+        });
+        KinderGardenActivity again = openGrade((RecyclerView) home.findViewById(R.id.rvFare), 0);
+        assertEquals("15", text(again, R.id.etPrice));
+        subjects = rows(again, R.id.rvSubjects, 3);
         assertEquals(Arrays.asList(true, false, true), Arrays.asList(ticked(subjects, 0), ticked(subjects, 1), ticked(subjects, 2)));
     }
 

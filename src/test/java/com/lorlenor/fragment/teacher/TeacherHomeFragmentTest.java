@@ -10,6 +10,8 @@ import com.lorlenor.activity.teacher.TeacherHomeActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,15 +28,30 @@ public class TeacherHomeFragmentTest extends TeacherTestCase {
 
         setPosition(LAT + 0.01, LNG);
         click(home, R.id.iv_get_back);
-        waitUntil("update_location", () -> call("studentProfile", "id", tid).get("latitude").getAsDouble() == LAT + 0.01);
+        waitUntil("update_location", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return TeacherHomeFragmentTest.this.call("studentProfile", "id", tid).get("latitude").getAsDouble() == LAT + 0.01;
+            }
+        });
         final View map = home.findViewById(R.id.f_map);
-        waitUntil("the session's marker", () -> texts(map).contains("sam"));
+        waitUntil("the session's marker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return texts(map).contains("sam");
+            }
+        });
         withText(map, "sam").performClick();
         assertTrue(texts(map).containsAll(java.util.Arrays.asList("10:00 AM", "Math", "$40", "12 Elm St")));
 
         row(strip, 0).performClick();
         final StudentDetailActivity detail = next(StudentDetailActivity.class);
-        waitUntil("the student's name", () -> text(detail, R.id.tv_student_name).equals("pia"));
+        waitUntil("the student's name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(detail, R.id.tv_student_name).equals("pia");
+            }
+        });
         assertEquals("$40", text(detail, R.id.tv_tech_money));
     }
 }
