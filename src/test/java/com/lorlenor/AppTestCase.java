@@ -220,6 +220,15 @@ public abstract class AppTestCase {
         });
     }
 
+    protected void waitForText(final Activity screen, final int id, final String expected) {
+        waitUntil(app.getResources().getResourceEntryName(id) + " showing " + expected, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(id).getVisibility() == View.VISIBLE && text(screen, id).equals(expected);
+            }
+        });
+    }
+
     protected View latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog", dialog);

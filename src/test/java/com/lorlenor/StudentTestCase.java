@@ -74,12 +74,8 @@ public abstract class StudentTestCase extends AppTestCase {
         ((Spinner) host.findViewById(R.id.sp_select_month)).setSelection(11, false);
         click(host, R.id.fl_select_year);
         ((Spinner) host.findViewById(R.id.sp_select_year)).setSelection(14, false);
-        waitUntil("expiry", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(host, R.id.tv_months).equals("12") && text(host, R.id.tv_year).equals("40");
-            }
-        });
+        waitForText(host, R.id.tv_months, "12");
+        waitForText(host, R.id.tv_year, "40");
         type(host, R.id.et_cvv, "123");
     }
 

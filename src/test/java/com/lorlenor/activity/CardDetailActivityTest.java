@@ -64,21 +64,11 @@ public class CardDetailActivityTest extends StudentTestCase {
         assertError(form, R.id.tv_error_exp_date, "*Please select month");
         click(form, R.id.fl_select_month);
         ((Spinner) form.findViewById(R.id.sp_select_month)).setSelection(11, false);
-        waitUntil("month", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(form, R.id.tv_months).equals("12");
-            }
-        });
+        waitForText(form, R.id.tv_months, "12");
         assertError(form, R.id.tv_error_exp_date, "*Please select year");
         click(form, R.id.fl_select_year);
         ((Spinner) form.findViewById(R.id.sp_select_year)).setSelection(14, false);
-        waitUntil("year", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(form, R.id.tv_year).equals("40");
-            }
-        });
+        waitForText(form, R.id.tv_year, "40");
         assertError(form, R.id.tv_error_date_cvv, "*Please enter cvv");
         type(form, R.id.et_cvv, "12");
         assertError(form, R.id.tv_error_date_cvv, "*Please enter valid cvv number");

@@ -51,16 +51,6 @@ public class DialogActivityTest extends SessionTestCase {
         });
     }
 
-    private void waitForText(final Activity activity, final int id, final String expected) {
-        waitUntil(expected, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = activity.findViewById(id);
-                return view.getVisibility() == View.VISIBLE && expected.equals(text(activity, id));
-            }
-        });
-    }
-
     private void confirmIn(int confirm) {
         View dialog = latestDialog();
         ((CheckBox) dialog.findViewById(R.id.cbOk)).setChecked(true);

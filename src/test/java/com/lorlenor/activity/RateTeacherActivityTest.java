@@ -25,22 +25,12 @@ public class RateTeacherActivityTest extends StudentTestCase {
         click(row(home, R.id.rvConfirmSession, 0), R.id.tv_teacher_present);
         final DialogActivity live = next(DialogActivity.class);
         click(live, R.id.tv_start_session);
-        waitUntil("session started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(live, R.id.tv_dialog_message).equals("Session in progress");
-            }
-        });
+        waitForText(live, R.id.tv_dialog_message, "Session in progress");
         click(live, R.id.tv_end_session);
         click(next(SessionOverActivity.class), R.id.tv_do_not_add);
 
         final RateTeacherActivity rate = next(RateTeacherActivity.class);
-        waitUntil("teacher", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(rate, R.id.tv_name).equals("tina");
-            }
-        });
+        waitForText(rate, R.id.tv_name, "tina");
         assertEquals("City Library", text(rate, R.id.tv_location));
         ((RatingBar) rate.findViewById(R.id.rb_teacher)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.rb_location)).setRating(5);

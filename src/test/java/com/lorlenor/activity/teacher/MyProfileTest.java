@@ -37,12 +37,7 @@ public class MyProfileTest extends TeacherTestCase {
     /** The drawer's "My Profile" sub-link (MyProfileFragment), once loaded. */
     private void profileInDrawer() {
         subLink(home, R.id.ll_profile);
-        waitUntil("the profile", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(home, R.id.tvTeacherName).equals("tina");
-            }
-        });
+        waitForText(home, R.id.tvTeacherName, "tina");
     }
 
     /** The picker (gallery, file chooser) the screen opened hands back the uri. */
@@ -67,12 +62,7 @@ public class MyProfileTest extends TeacherTestCase {
         home = home();
         home.findViewById(R.id.civ_profile).performClick();
         final MyProfile profile = next(MyProfile.class);
-        waitUntil("the profile", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(profile, R.id.tvTeacherName).equals("tina");
-            }
-        });
+        waitForText(profile, R.id.tvTeacherName, "tina");
         assertEquals("Math, Science", text(profile, R.id.tvSubjectName));
         assertEquals(Arrays.asList("Grade 1", "20"), texts(row(rows(profile, R.id.rv_fare, 1), 0)));
         assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.rb_teacher)).getRating(), 0);

@@ -11,7 +11,6 @@ import com.lorlenor.activity.RateTeacherActivity;
 import org.junit.Test;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -29,12 +28,7 @@ public class RateStudentTest extends TeacherTestCase {
         assertEquals(Collections.singletonList("start_session"), deliverPushes());
         next(SessionStartDialogActivity.class);
         final RateTeacherActivity rate = next(RateTeacherActivity.class);
-        waitUntil("the student", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(rate, R.id.tv_name).equals("sam");
-            }
-        });
+        waitForText(rate, R.id.tv_name, "sam");
         assertEquals("Rate Student", text(rate, R.id.tv_rate_teacher));
         ((RatingBar) rate.findViewById(R.id.rb_teacher)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.rb_location)).setRating(5);

@@ -9,7 +9,6 @@ import com.lorlenor.TeacherTestCase;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +17,7 @@ public class StudentProfileAsTeacherTest extends TeacherTestCase {
 
     private StudentProfile profile() {
         final StudentProfile profile = next(StudentProfile.class);
-        waitUntil("the profile", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(profile, R.id.tv_stud_name).equals("sam");
-            }
-        });
+        waitForText(profile, R.id.tv_stud_name, "sam");
         return profile;
     }
 

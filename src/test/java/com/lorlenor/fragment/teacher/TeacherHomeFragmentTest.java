@@ -46,12 +46,7 @@ public class TeacherHomeFragmentTest extends TeacherTestCase {
 
         row(strip, 0).performClick();
         final StudentDetailActivity detail = next(StudentDetailActivity.class);
-        waitUntil("the student's name", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(detail, R.id.tv_student_name).equals("pia");
-            }
-        });
+        waitForText(detail, R.id.tv_student_name, "pia");
         assertEquals("$40", text(detail, R.id.tv_tech_money));
     }
 }

@@ -10,7 +10,6 @@ import com.lorlenor.activity.teacher.TeacherHomeActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
@@ -29,11 +28,6 @@ public class TransactionHistoryFragmentTest extends TeacherTestCase {
         assertTrue(texts(row).containsAll(Arrays.asList("sam", "12 Elm St", "2030-05-01", "10:00 AM", "$40", "Math")));
         click(row, R.id.iv_student_profile);
         final StudentProfile profile = next(StudentProfile.class);
-        waitUntil("the student's profile", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return text(profile, R.id.tv_stud_name).equals("sam");
-            }
-        });
+        waitForText(profile, R.id.tv_stud_name, "sam");
     }
 }
