@@ -68,7 +68,7 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
         location = intent.getStringExtra("location");
         if ("more_time".equals(intent.getStringExtra("dialog"))) {
             tvDialogMessage.setText("How many more hours would you like?");
-            spHours.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_text, new String[]{"1", "2", "3"}));
+            spHours.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_text, new String[]{"1 Hour", "2 Hours", "3 Hours"}));
             spHours.setVisibility(View.VISIBLE);
             tvRequestTime.setVisibility(View.VISIBLE);
             IntentFilter filter = new IntentFilter("TEACHER_ACCEPT_ADDITIONAL_SESSION");
@@ -100,7 +100,7 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
                 sessionApi("end_session", null);
                 break;
             case R.id.tv_request_time:
-                sessionApi("request_additional_session", spHours.getSelectedItem().toString());
+                sessionApi("request_additional_session", String.valueOf(spHours.getSelectedItemPosition() + 1));
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class RequestSessionFragment extends Fragment implements View.OnClickList
 
         sessionTime.add(Calendar.DAY_OF_MONTH, 1);
         showDateAndTime();
-        spHours.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_text, new String[]{"1", "2", "3", "4"}));
+        spHours.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_text, new String[]{"1 Hour", "2 Hours", "3 Hours", "4 Hours"}));
         spGrade.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -236,7 +236,7 @@ public class RequestSessionFragment extends Fragment implements View.OnClickList
         jsonObject.addProperty(ServiceRequestConstants.LOCATION, etLocation.getText().toString().trim());
         jsonObject.addProperty(ServiceRequestConstants.LATITUDE, String.valueOf(latitude));
         jsonObject.addProperty(ServiceRequestConstants.LONGITUDE, String.valueOf(longitude));
-        jsonObject.addProperty(ServiceRequestConstants.NO_OF_SESSION, spHours.getSelectedItem().toString());
+        jsonObject.addProperty(ServiceRequestConstants.NO_OF_SESSION, String.valueOf(spHours.getSelectedItemPosition() + 1));
         jsonObject.addProperty(ServiceRequestConstants.SESSION_TOKEN, CommonUtils.getPreferences(context, "sessionToken"));
         new ServiceAsync(context, jsonObject.toString(), URL, RequestURL.POST, true, new ServiceStatus() {
             @Override
