@@ -188,6 +188,7 @@ public class DialogActivityTest extends SessionTestCase {
         as("tina", TeacherHomeActivity.class);
         expectPushes("end_session");
         tina = rate("sam", 4, TeacherHomeActivity.class);
+        assertEquals("4.0", call("studentProfile", "id", sid).get("rating").getAsString());
         openDrawerItem(tina, 1);
         waitForRows(tina, R.id.rvtransactionHistory, 1);
     }

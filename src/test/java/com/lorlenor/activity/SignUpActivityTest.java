@@ -8,10 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.lorlenor.AppTestCase;
+import com.lorlenor.StudentTestCase;
 import com.lorlenor.R;
 import com.lorlenor.cropimage.CropImage;
 import com.lorlenor.fragment.CardDetailFragment;
+import com.lorlenor.fragment.HomeFragment;
 import com.lorlenor.utils.CommonUtils;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SignUpActivityTest extends AppTestCase {
+public class SignUpActivityTest extends StudentTestCase {
 
     private static final int[] FIELDS = {R.id.et_username, R.id.et_mobile_no, R.id.et_email, R.id.et_password, R.id.et_conf_password};
     private SignUpActivity signUp;
@@ -90,18 +91,30 @@ public class SignUpActivityTest extends AppTestCase {
     }
 
     @Test
-    public void studentSignsUpWithAGalleryPhotoAndLandsOnTheAddCardPage() throws Exception {
+    public void studentSignsUpWithAGalleryPhotoAndAddsACardOnTheAddCardPage() throws Exception {
         open();
         fill("sue", "5551234567", "sue@mail.example", "password1", "password1");
         pickPhoto();
         click(signUp, R.id.cbOk);
         click(signUp, R.id.tv_signup);
         waitForToast("You have successfully registered");
-        HomeActivity home = next(HomeActivity.class);
+        final HomeActivity home = next(HomeActivity.class);
         assertEquals("Add Account Details", text(home, R.id.tv_toolbar_title));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fl_home) instanceof CardDetailFragment);
         URL photo = new URL(CommonUtils.getPreferences(app, "pre_user_image"));
         assertEquals("the cropped photo", 200, BitmapFactory.decodeStream(photo.openStream()).getWidth());
+
+        fillCard(home, "4111111111111111");
+        click(home, R.id.tv_pay_now);
+        waitForToast("Card details successfully added");
+        waitUntil("home map", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(home) instanceof HomeFragment;
+            }
+        });
+        String sid = CommonUtils.getPreferences(app, "pre_user_id");
+        assertEquals("Visa 1111", call("cardInfo", "sid", sid).get("card_type").getAsString() + " " + call("cardInfo", "sid", sid).get("card_number").getAsString());
     }
 
     @Test
