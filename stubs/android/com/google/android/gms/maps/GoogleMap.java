@@ -2,8 +2,7 @@
  * Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps), written for this project.
  * It is not the library's code and has only the members the app calls. It draws nothing: it keeps
  * the markers, camera, map type, my-location flag, UI settings and listeners, and its
- * SupportMapFragment shows the markers as plain rows. setOnMapClickListener is the one member the
- * app does not call; without it a map click could never reach an OnMapClickListener.
+ * SupportMapFragment shows the markers as plain rows.
  */
 package com.google.android.gms.maps;
 
@@ -48,7 +47,6 @@ public final class GoogleMap {
     int mapType = MAP_TYPE_NORMAL;
     boolean myLocationEnabled;
     Marker infoWindowMarker;
-    OnMapClickListener mapClickListener;
     OnInfoWindowClickListener infoWindowClickListener;
     InfoWindowAdapter infoWindowAdapter;
     private OnMapLoadedCallback mapLoadedCallback;
@@ -88,11 +86,6 @@ public final class GoogleMap {
         markers.clear();
         infoWindowMarker = null;
         fragment.render();
-    }
-
-    /** Not called by the app: the only way a map click can reach an OnMapClickListener. */
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        this.mapClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

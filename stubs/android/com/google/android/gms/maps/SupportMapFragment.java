@@ -6,8 +6,7 @@
  * - tapping a marker row shows that marker's info window under the row (InfoWindowAdapter's
  *   getInfoWindow, else getInfoContents, else a TextView with title and snippet);
  * - tapping the info window calls OnInfoWindowClickListener.onInfoWindowClick(marker);
- * - tapping the blank map area hides the info window and calls
- *   OnMapClickListener.onMapClick(camera target), if one is set.
+ * - tapping the blank map area hides the info window.
  */
 package com.google.android.gms.maps;
 
@@ -53,9 +52,6 @@ public class SupportMapFragment extends Fragment {
                 map.infoWindowMarker = null;
                 infoWindowView = null;
                 render();
-                if (map.mapClickListener != null) {
-                    map.mapClickListener.onMapClick(map.cameraTarget);
-                }
             }
         });
         markerList = new LinearLayout(context);

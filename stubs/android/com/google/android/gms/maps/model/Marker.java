@@ -1,18 +1,16 @@
 /*
  * Stand-in for Google Maps' Marker (com.google.android.gms.maps.model), written for this
  * project. It is not the library's code and has only the getters the app uses (getTitle,
- * getSnippet) plus getPosition. The public constructor exists only so that GoogleMap.addMarker
+ * getSnippet). The public constructor exists only so that GoogleMap.addMarker
  * (another package) can make one.
  */
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final LatLng position;
     private final String title;
     private final String snippet;
 
     public Marker(MarkerOptions options) {
-        this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
     }
@@ -23,9 +21,5 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }
