@@ -166,12 +166,19 @@ public abstract class AppTestCase {
         return next(home);
     }
 
-    /** Taps the list row at position as a finger would, so item touch listeners see it. */
-    protected void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+    /** The list's row at position, once the list is laid out. */
+    protected View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull("row " + position, row);
+        return row;
+    }
+
+    /** Taps the list row at position as a finger would, so item touch listeners see it. */
+    protected void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -262,6 +269,11 @@ public abstract class AppTestCase {
     }
 
     // ---------------------------------------------------------------- the backend
+
+    protected static JsonObject ok(JsonObject reply) {
+        assertEquals(reply.toString(), "200", reply.get("responseCode").getAsString());
+        return reply;
+    }
 
     protected JsonObject call(String action, String... keysAndValues) {
         JsonObject body = new JsonObject();

@@ -7,23 +7,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.google.gson.JsonObject;
 import com.lorlenor.activity.HomeActivity;
 import com.lorlenor.activity.TeacherProfileActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The student's side: teachers and their offers are made in the stand-in, as their devices would. */
 public abstract class StudentTestCase extends AppTestCase {
-
-    protected static JsonObject ok(JsonObject reply) {
-        assertEquals(reply.toString(), "200", reply.get("responseCode").getAsString());
-        return reply;
-    }
 
     /** A teacher online on its own device, teaching Grade 1 Reading and Math at $20 an hour within 5 miles. */
     protected String teacher(String name) {

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.lorlenor.activity.teacher.TeacherHomeActivity;
 
 import org.robolectric.Robolectric;
@@ -18,9 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Teacher "tina" and her students, all made through the stand-in; screens kept to be returned to. */
@@ -75,11 +72,6 @@ public abstract class TeacherTestCase extends AppTestCase {
         return id;
     }
 
-    protected JsonObject ok(JsonObject reply) {
-        assertEquals(reply.toString(), "200", reply.get("responseCode").getAsString());
-        return reply;
-    }
-
     /** The list once it holds n rows, laid out. */
     protected RecyclerView rows(Activity screen, int id, final int n) {
         final RecyclerView list = screen.findViewById(id);
@@ -90,15 +82,6 @@ public abstract class TeacherTestCase extends AppTestCase {
             }
         });
         return list;
-    }
-
-    protected View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.getLayoutManager().findViewByPosition(position);
-        assertNotNull("row " + position, row);
-        return row;
     }
 
     protected View withText(View root, String text) {
