@@ -119,7 +119,7 @@ class Backend {
             case "subject_list": return subjectList(q);
             case "request_session": return requestSession(q);
             case "pending_request": return studentPending(q);
-            case "confirm_session": return studentConfirmed(q);
+            case "confirm_session": return confirmed(q, "sid", false);
             case "student_confirm_session": return studentConfirm(q);
             case "student_cancel_session": return studentCancel(q);
             case "teacher_present": return present(q, false);
@@ -133,7 +133,7 @@ class Backend {
             case "custom_subject_fare": return customFare(q);
             case "teacher_accept_session": return teacherAccept(q);
             case "teacher_deny_session": return teacherDeny(q);
-            case "teacher_confirm_session": return teacherConfirmed(q);
+            case "teacher_confirm_session": return confirmed(q, "tid", true);
             case "session_details": return sessionDetails(q);
             case "release_escrow_start": return releaseEscrow(q);
             case "my_teacher_profile": return teacherProfile(s(q, "tid"), s(q, "sid"));
@@ -320,9 +320,7 @@ class Backend {
             o.addProperty("privacyRadius", "1/2");
             list.add(o);
         }
-        JsonObject r = ok(list.size() == 0 ? "No teacher is online near you" : "Online teachers found");
-        r.add("responseData", list);
-        return r;
+        return listed("responseData", list, "No teacher is online near you", "Online teachers found");
     }
 
     // ---------------------------------------------------------------- catalogue and fees
@@ -539,25 +537,23 @@ class Backend {
                 }
             }
         }
-        JsonObject r = ok(list.size() == 0 ? "No teacher has accepted your requests yet" : "Offers found");
-        r.add("list", list);
-        return r;
+        return listed("list", list, "No teacher has accepted your requests yet", "Offers found");
     }
 
-    private JsonObject studentConfirmed(JsonObject q) {
-        User st = student(s(q, "sid"));
-        if (st == null) {
-            return fail("404", "Student not found");
+    /** The booked sessions of the student (sid) or the teacher (tid), with the other party. */
+    private JsonObject confirmed(JsonObject q, String key, boolean asTeacher) {
+        User u = asTeacher ? teacher(s(q, key)) : student(s(q, key));
+        if (u == null) {
+            return fail("404", asTeacher ? "Teacher not found" : "Student not found");
         }
         JsonArray list = new JsonArray();
         for (Session ses : sessions.values()) {
-            if (ses.parent == null && ses.studentId.equals(st.id) && isBooked(ses)) {
-                list.add(row(ses, users.get(ses.teacherId), ses.teacherId, ses.fare));
+            if (ses.parent == null && isBooked(ses) && u.id.equals(asTeacher ? ses.teacherId : ses.studentId)) {
+                User other = users.get(asTeacher ? ses.studentId : ses.teacherId);
+                list.add(row(ses, other, ses.teacherId, ses.fare));
             }
         }
-        JsonObject r = ok(list.size() == 0 ? "No confirmed sessions" : "Confirmed sessions found");
-        r.add("list", list);
-        return r;
+        return listed("list", list, "No confirmed sessions", "Confirmed sessions found");
     }
 
     private JsonObject studentConfirm(JsonObject q) {
@@ -744,9 +740,7 @@ class Backend {
                 list.add(row(ses, other, ses.teacherId, ses.fare));
             }
         }
-        JsonObject r = ok(list.size() == 0 ? "No sessions yet" : "Sessions found");
-        r.add("session_history", list);
-        return r;
+        return listed("session_history", list, "No sessions yet", "Sessions found");
     }
 
     // ---------------------------------------------------------------- teacher side of a session
@@ -763,9 +757,7 @@ class Backend {
                 list.add(row(ses, users.get(ses.studentId), t.id, fareText(t, ses)));
             }
         }
-        JsonObject r = ok(list.size() == 0 ? "No pending requests" : "Pending requests found");
-        r.add("list", list);
-        return r;
+        return listed("list", list, "No pending requests", "Pending requests found");
     }
 
     private JsonObject customFare(JsonObject q) {
@@ -868,22 +860,6 @@ class Backend {
             return ok("The session has been cancelled");
         }
         return fail("400", "This session can no longer be cancelled");
-    }
-
-    private JsonObject teacherConfirmed(JsonObject q) {
-        User t = teacher(s(q, "tid"));
-        if (t == null) {
-            return fail("404", "Teacher not found");
-        }
-        JsonArray list = new JsonArray();
-        for (Session ses : sessions.values()) {
-            if (ses.parent == null && t.id.equals(ses.teacherId) && isBooked(ses)) {
-                list.add(row(ses, users.get(ses.studentId), t.id, ses.fare));
-            }
-        }
-        JsonObject r = ok(list.size() == 0 ? "No confirmed sessions" : "Confirmed sessions found");
-        r.add("list", list);
-        return r;
     }
 
     private JsonObject sessionDetails(JsonObject q) {
@@ -1003,9 +979,7 @@ class Backend {
             image(o, t);
             list.add(o);
         }
-        JsonObject r = ok(list.size() == 0 ? "You have no favourite teachers yet" : "Teachers found");
-        r.add("teacher", list);
-        return r;
+        return listed("teacher", list, "You have no favourite teachers yet", "Teachers found");
     }
 
     private JsonObject favourite(JsonObject q) {
@@ -1554,6 +1528,13 @@ class Backend {
 
     private static boolean empty(String value) {
         return value == null || value.trim().length() == 0;
+    }
+
+    /** A 200 reply holding the list under key, with a message that says whether it is empty. */
+    private static JsonObject listed(String key, JsonArray list, String none, String found) {
+        JsonObject r = ok(list.size() == 0 ? none : found);
+        r.add(key, list);
+        return r;
     }
 
     static JsonObject ok(String message) {
