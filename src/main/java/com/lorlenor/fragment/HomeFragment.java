@@ -46,6 +46,7 @@ import com.lorlenor.activity.HomeActivity;
 import com.lorlenor.activity.RequestSessionActivity;
 import com.lorlenor.activity.TeacherProfileActivity;
 import com.lorlenor.adapter.MapProfileImageAdapter;
+import com.lorlenor.adapter.OnlineTeacherAdapter;
 import com.lorlenor.location.LocationResult;
 import com.lorlenor.location.LocationTracker;
 import com.lorlenor.model.GetNotification;
@@ -485,6 +486,8 @@ public class HomeFragment extends Fragment implements LocationListener, OnMapRea
                     // teacher markers are not removed first.
                     onlineTechArrayList = new ArrayList<>(servicesResponse.responseData.size());
                     onlineTechArrayList.addAll(servicesResponse.responseData);
+                    rvOnlineTeacher.setLayoutManager(new LinearLayoutManager(context));
+                    rvOnlineTeacher.setAdapter(new OnlineTeacherAdapter(context, onlineTechArrayList));
                     updateOnlineTeacher();
                 }
             }

@@ -78,4 +78,16 @@ public class HomeFragmentTest extends StudentTestCase {
         assertEquals("Math", text(detail, R.id.tv_subjects));
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.rv_profile_pic)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void onlineTeachersButtonListsThemAndOpensAProfile() {
+        teacher("tina");
+        teacher("tom");
+        student("stella");
+        HomeActivity home = home("stella");
+        click(home, R.id.tv_online_tech);
+        assertEquals(2, rows(home, R.id.rv_online_tech, 2).getChildCount());
+        click(row(home, R.id.rv_online_tech, 1), R.id.iv_online_tech_prof);
+        profileOf("tom");
+    }
 }
