@@ -11,7 +11,6 @@ import com.lorlenor.activity.teacher.TeacherHomeActivity;
 import com.lorlenor.fragment.ConfirmedSessionsFragment;
 import com.lorlenor.fragment.PendingRequestFragment;
 import com.lorlenor.fragment.teacher.ConfirmedSessionFragment;
-import com.lorlenor.fragment.teacher.TeacherHomeFragment;
 import com.lorlenor.utils.CommonUtils;
 
 import org.junit.Test;
@@ -93,9 +92,9 @@ public class MyFirebaseMessagingServiceTest extends SessionTestCase {
         String[] types = {"request_for_session", "request_session_fav_teacher", "student_confirm_session", "teacher_present",
                 "start_session", "end_session", "request_for_additional_session", "student_confirm_session", "student_cancel_session"};
         expectPushes(types);
-        Class<?> confirmed = ConfirmedSessionFragment.class;
+        Class<?> confirmed = ConfirmedSessionFragment.class, pending = com.lorlenor.fragment.teacher.PendingRequestFragment.class;
         checkNotifications(TeacherHomeActivity.class, R.id.flHome, types, new Class<?>[]{
-                com.lorlenor.fragment.teacher.PendingRequestFragment.class, TeacherHomeFragment.class, confirmed, confirmed,
+                pending, pending, confirmed, confirmed,
                 null, null, null, confirmed, confirmed});
     }
 }

@@ -394,7 +394,7 @@ public class TeacherHomeActivity extends AppCompatActivity implements View.OnCli
      */
     public void doActionOnNotificationRecieve(String type) {
         fragmentManager = getSupportFragmentManager();
-        if (type.equalsIgnoreCase("request_for_session")) {
+        if (type.equalsIgnoreCase("request_for_session") || type.equalsIgnoreCase("request_session_fav_teacher")) {
             fragment = new PendingRequestFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.flHome, fragment, "x1").commit();
