@@ -101,6 +101,16 @@ public abstract class StudentTestCase extends AppTestCase {
         return (RecyclerView) activity.findViewById(id);
     }
 
+    /** Waits until the star of the list's row at position shows icon. */
+    protected void waitForStar(final Activity screen, final int list, final int position, final int icon) {
+        waitUntil("star of row " + position, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return image(row(screen, list, position).findViewById(R.id.iv_tech_fabourite)) == icon;
+            }
+        });
+    }
+
     protected View row(Activity activity, int list, int position) {
         return ((RecyclerView) activity.findViewById(list)).getLayoutManager().findViewByPosition(position);
     }

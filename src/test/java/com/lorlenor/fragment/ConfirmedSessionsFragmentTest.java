@@ -57,22 +57,12 @@ public class ConfirmedSessionsFragmentTest extends StudentTestCase {
     public void starMarksAndUnmarksTheTeacher() {
         booking();
         click(confirmedRow(), R.id.iv_tech_fabourite);
-        waitUntil("star on", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star_icon;
-            }
-        });
+        waitForStar(home, R.id.rvConfirmSession, 0, R.mipmap.star_icon);
         assertEquals("[tina, Request Session]", myTeachers(home));
         View row = confirmedRow();
         assertEquals(R.mipmap.star_icon, image(row.findViewById(R.id.iv_tech_fabourite)));
         click(row, R.id.iv_tech_fabourite);
-        waitUntil("star off", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return image(row(home, R.id.rvConfirmSession, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star2;
-            }
-        });
+        waitForStar(home, R.id.rvConfirmSession, 0, R.mipmap.star2);
         assertEquals("[]", myTeachers(home));
     }
 }

@@ -9,8 +9,6 @@ import com.lorlenor.activity.HomeActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 
 public class PendingRequestFragmentTest extends StudentTestCase {
@@ -73,26 +71,11 @@ public class PendingRequestFragmentTest extends StudentTestCase {
     public void eachRowsStarMarksAndUnmarksItsOwnTeacher() {
         pending("tina", "tom");
         click(star(0), star(0).getId());
-        waitUntil("tina's star", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return image(star(0)) == R.mipmap.star_icon;
-            }
-        });
+        waitForStar(home, R.id.rvPendingReq, 0, R.mipmap.star_icon);
         click(star(1), star(1).getId());
-        waitUntil("tom's star", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return image(star(1)) == R.mipmap.star_icon;
-            }
-        });
+        waitForStar(home, R.id.rvPendingReq, 1, R.mipmap.star_icon);
         click(star(0), star(0).getId());
-        waitUntil("tina's star off", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return image(star(0)) == R.mipmap.star2;
-            }
-        });
+        waitForStar(home, R.id.rvPendingReq, 0, R.mipmap.star2);
         assertEquals(R.mipmap.star_icon, image(star(1)));
         assertEquals("[tom, Request Session]", myTeachers(home));
     }

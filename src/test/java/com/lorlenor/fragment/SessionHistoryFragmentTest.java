@@ -9,8 +9,6 @@ import com.lorlenor.activity.TeacherProfileActivity;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 
 public class SessionHistoryFragmentTest extends StudentTestCase {
@@ -50,21 +48,11 @@ public class SessionHistoryFragmentTest extends StudentTestCase {
     public void starMarksAndUnmarksTheTeacher() {
         completed();
         click(historyRow(), R.id.iv_tech_fabourite);
-        waitUntil("star on", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return image(row(home, R.id.rv_session_history, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star_icon;
-            }
-        });
+        waitForStar(home, R.id.rv_session_history, 0, R.mipmap.star_icon);
         assertEquals("[tina, Request Session]", myTeachers(home));
         View row = historyRow();
         click(row, R.id.iv_tech_fabourite);
-        waitUntil("star off", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return image(row(home, R.id.rv_session_history, 0).findViewById(R.id.iv_tech_fabourite)) == R.mipmap.star2;
-            }
-        });
+        waitForStar(home, R.id.rv_session_history, 0, R.mipmap.star2);
         assertEquals("[]", myTeachers(home));
     }
 }
