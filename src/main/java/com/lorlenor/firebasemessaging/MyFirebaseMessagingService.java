@@ -136,6 +136,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 doActionOnNotificationRecieveStudent(pushNotificationModel.type);
             }
         } else {
+            // As on the student side, a null type skips both the notification and the broadcast.
+            if (pushNotificationModel.type == null) {
+                return;
+            }
 
             PendingIntent dismissIntent = FakeNotificationActivity.getDismissIntent(notificationId, this);
             Intent intent = new Intent(this, TeacherHomeActivity.class);

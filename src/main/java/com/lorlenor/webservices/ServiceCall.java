@@ -38,7 +38,6 @@ public class ServiceCall {
      */
     public String getServiceResponse(String url, String request, String methodName) {
         Log.e("ServiceCall", "URL : " + url);
-        Log.e("ServiceCall", "request : " + request);
 
         String response= null;
         HttpURLConnection urlConnection = null;
@@ -81,7 +80,6 @@ public class ServiceCall {
                 in = new BufferedInputStream(urlConnection.getErrorStream());
             }
             response = readStream(in);
-            Log.e("ServiceCall", "response" + response);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -98,7 +96,7 @@ public class ServiceCall {
 
     /**
      * Lines are joined with no separator, so "a\nb" comes back as "ab"; an IOException mid-read
-     * returns what was read so far.
+     * returns null, as a request that threw does, so no truncated body reaches the caller.
      */
     private String readStream(InputStream in) {
         BufferedReader reader = null;
@@ -111,6 +109,7 @@ public class ServiceCall {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {

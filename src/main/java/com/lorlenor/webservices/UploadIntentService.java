@@ -2,11 +2,15 @@ package com.lorlenor.webservices;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.lorlenor.model.teacher.PendingRequestModel;
+import com.lorlenor.utils.CommonUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * onHandleIntent runs on one worker thread, one queued intent at a time, so the blocking upload
@@ -20,13 +24,22 @@ public class UploadIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The key must match the sender's; a missing extra gives null, and the resulting exception
-        // is only printed.
+        // The key must match the sender's; a missing extra gives null. Any failure, a refusing reply
+        // included, is shown to the user, as the upload is not retried.
         PendingRequestModel pendingRequestModel = (PendingRequestModel) intent.getSerializableExtra("pendingRequestModel");
         try {
-            callUpload(pendingRequestModel);
+            ServiceResponse reply = callUpload(pendingRequestModel);
+            if (!"200".equals(reply.responseCode)) {
+                throw new IOException(reply.responseMessage);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    CommonUtils.showToast(getApplicationContext(), "The session recording could not be uploaded");
+                }
+            });
         }
     }
 
@@ -59,7 +72,7 @@ public class UploadIntentService extends IntentService {
         }
         String responseJSON = reqEntity.finish();
         Gson gson = new Gson();
-        // The parsed reply is returned, but onHandleIntent discards it.
+        // The parsed reply is returned, and onHandleIntent reports any code but 200 as a failure.
         ServiceResponse servicesResponse =  gson.fromJson(responseJSON, ServiceResponse.class);
         return servicesResponse;
     }

@@ -2,7 +2,9 @@ package com.lorlenor.firebasemessaging;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.os.Bundle;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorlenor.R;
 import com.lorlenor.SessionTestCase;
 import com.lorlenor.activity.FakeNotificationActivity;
@@ -89,6 +91,9 @@ public class MyFirebaseMessagingServiceTest extends SessionTestCase {
         call("request_additional_session", "session_id", first, "sid", sid, "tid", tid, "noOfSession", "1");
         book(chosen);
         call("student_cancel_session", "session_id", chosen, "sid", sid, "tid", tid);
+        Bundle untyped = new Bundle();
+        untyped.putString("message", "no type");
+        messaging().onMessageReceived(new RemoteMessage(untyped));
         String[] types = {"request_for_session", "request_session_fav_teacher", "student_confirm_session", "teacher_present",
                 "start_session", "end_session", "request_for_additional_session", "student_confirm_session", "student_cancel_session"};
         expectPushes(types);
