@@ -109,11 +109,13 @@ public class TeacherHomeActivity extends AppCompatActivity implements View.OnCli
         }
 
 
-        fragment = new TeacherHomeFragment();
-        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The first fragment is added under tag "x"; every later switch replaces whatever is in
-        // flHome and uses tag "x1".
-        fragmentTransaction.add(R.id.flHome, fragment, "x").commit();
+        // flHome and uses tag "x1". A recreated activity keeps the fragment it restored.
+        if (savedInstanceState == null) {
+            fragment = new TeacherHomeFragment();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.flHome, fragment, "x").commit();
+        }
         ivToolbarLeft.setImageResource(R.mipmap.menu_icon);
 
         setDummyData();
@@ -163,7 +165,11 @@ public class TeacherHomeActivity extends AppCompatActivity implements View.OnCli
         };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
-        openFragments();
+        // Without the permission yet, onRequestPermissionsResult registers the drawer's clicks
+        // once it is granted, so they are registered only once.
+        if (checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, this)) {
+            openFragments();
+        }
 
         // When opened with an action, that action picks the first fragment and the notification is
         // cancelled by its "notificationID" extra. If the extra is missing, id 0 is cancelled.
@@ -430,13 +436,13 @@ public class TeacherHomeActivity extends AppCompatActivity implements View.OnCli
             fragment = new TeacherHomeFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.flHome, fragment, "x1").commit();
-            tvToolbarTitle.setText(R.string.confirmed_session);
+            tvToolbarTitle.setText(R.string.home);
             drawerLayout.closeDrawers();
         } else if (type.equalsIgnoreCase("request_for_additional_session")) {
             fragment = new TeacherHomeFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.flHome, fragment, "x1").commit();
-            tvToolbarTitle.setText(R.string.confirmed_session);
+            tvToolbarTitle.setText(R.string.home);
             drawerLayout.closeDrawers();
         }
     }
@@ -469,8 +475,8 @@ public class TeacherHomeActivity extends AppCompatActivity implements View.OnCli
                 servicesResponse = (ServiceResponse) result;
 
                 // Logout only counts when the response code is exactly "200". Then the logged-in
-                // flag is cleared and the user returns to LoginActivity. Any other code, or a
-                // failure, leaves the user logged in on this screen.
+                // flag is cleared and the user returns to LoginActivity. Any other code leaves the
+                // user logged in on this screen; a failure also shows the server's message.
                 if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0) {
                     if (servicesResponse.responseCode.equalsIgnoreCase("200")) {
                         CommonUtils.savePreferencesBoolean(context, "pre_is_loggedin", false);
@@ -482,7 +488,8 @@ public class TeacherHomeActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailed(Object response) {
-
+                servicesResponse = (ServiceResponse) response;
+                CommonUtils.showToast(context, servicesResponse.responseMessage);
             }
         });
 

@@ -1,6 +1,11 @@
 package com.lorlenor.activity.teacher;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,7 +15,10 @@ import com.lorlenor.activity.LoginActivity;
 import com.lorlenor.activity.NotificationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -18,8 +26,31 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TeacherHomeActivityTest extends AppTestCase {
+
+    private ActivityController<?> homeScreen;
+
+    @Override
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        if (type == TeacherHomeActivity.class) {
+            homeScreen = screen;
+        }
+        return screen.get();
+    }
+
+    private int logoutDialogsAfterTap(TeacherHomeActivity home) {
+        int before = ShadowDialog.getShownDialogs().size();
+        openDrawerItem(home, 6);
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            shown += dialog.isShowing() ? 1 : 0;
+            dialog.dismiss();
+        }
+        return shown;
+    }
 
     private String online(String sid) {
         return call("online_teacher", "sid", sid).toString();
@@ -58,5 +89,21 @@ public class TeacherHomeActivityTest extends AppTestCase {
         next(LoginActivity.class);
         assertTrue(home.isFinishing());
         assertFalse(online(sid).contains("\"tess\""));
+    }
+
+    @Test
+    public void drawerAndHomeScreenOnceAfterLocationGrantAndRecreation() {
+        register("2", "tess", "password1", "");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TeacherHomeActivity home = loginAs("tess", "password1", TeacherHomeActivity.class);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, logoutDialogsAfterTap(home));
+
+        homeScreen.recreate();
+        home = (TeacherHomeActivity) homeScreen.get();
+        idle();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, logoutDialogsAfterTap(home));
     }
 }
