@@ -123,7 +123,7 @@ public class AddCustomizedPriceActivity extends AppCompatActivity implements Vie
         tvLocation.setText(LOCATION);
         tvDate.setText(DATE);
         tvTime.setText(TIME);
-        // Strips any typed "$" and adds exactly one, so both "25" and "$25" show as "$25".
+        // Strips any "$" and adds exactly one, so "25" shows as "$25".
         tvFare.setText("$" + etPrice.getText().toString().replace("$", ""));
         tvName.setText(NAME);
         tvGrade.setText(grade);
@@ -222,15 +222,16 @@ public class AddCustomizedPriceActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * An empty field and a value that parses to zero, such as "0" or "00", each show their own
-     * error and keep focus on the field.
+     * An empty field, and a value that is not a whole number of at most nine digits or parses to
+     * zero, such as "0", "00", "$25", "2.5" or "9999999999", each show their own error and keep
+     * focus on the field.
      */
     private void validateEntries() {
         if (etPrice.getText().toString().length() == 0) {
             tvErrorPrice.setVisibility(View.VISIBLE);
             tvErrorPrice.setText(R.string.price_error);
             etPrice.requestFocus();
-        } else if (Integer.parseInt(etPrice.getText().toString()) == 0) {
+        } else if (!etPrice.getText().toString().matches("\\d{1,9}") || Integer.parseInt(etPrice.getText().toString()) == 0) {
             tvErrorPrice.setVisibility(View.VISIBLE);
             tvErrorPrice.setText("*Invalid price");
             etPrice.requestFocus();

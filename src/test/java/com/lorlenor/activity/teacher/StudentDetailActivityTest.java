@@ -94,6 +94,11 @@ public class StudentDetailActivityTest extends TeacherTestCase {
         type(price, R.id.etPrice, "0");
         click(price, R.id.tvAdd);
         assertEquals("*Invalid price", text(price, R.id.tvErrorPrice));
+        type(price, R.id.etPrice, "");
+        click(price, R.id.tvAdd);
+        type(price, R.id.etPrice, "99999999999");
+        click(price, R.id.tvAdd);
+        assertEquals("*Invalid price", text(price, R.id.tvErrorPrice));
         type(price, R.id.etPrice, "25");
         click(price, R.id.tvAdd);
         assertEquals("$25", text(latestDialog(), R.id.tvFare));
