@@ -69,7 +69,7 @@ public class KinderGardenActivity extends AppCompatActivity implements View.OnCl
         // Never read here except in perFormBack, which hands it back unchanged in the result.
         positonOfClick = intent.getStringExtra("subject_checked_position");
 
-        for (int i = 0; i < SUBJECTS.size(); i++) {
+        for (int i = 0; SUBJECTS != null && i < SUBJECTS.size(); i++) {
 
         }
 
@@ -118,7 +118,11 @@ public class KinderGardenActivity extends AppCompatActivity implements View.OnCl
                 CommonUtils.showKeyboard(this,etPrice);
                 break;
             case R.id.btnSave:
-                upadetTeacherSubjectApi();
+                // Nothing is sent until the subject list has loaded, so no grade is saved with
+                // its subjects cleared.
+                if (feelist != null) {
+                    upadetTeacherSubjectApi();
+                }
                 break;
             case R.id.iv_toolbar_left:
                 finish();
@@ -174,7 +178,7 @@ public class KinderGardenActivity extends AppCompatActivity implements View.OnCl
             private boolean isContainId(String id) {
                 int id1 = Integer.parseInt(id);
                 boolean isContain = false;
-                for (int i = 0; i < SUBJECTS.size(); i++) {
+                for (int i = 0; SUBJECTS != null && i < SUBJECTS.size(); i++) {
                     int r_id = Integer.parseInt(SUBJECTS.get(i));
                     if (r_id == id1) {
                         isContain = true;

@@ -70,6 +70,16 @@ public class FragmentFareTest extends TeacherTestCase {
     }
 
     @Test
+    public void saveAfterTheSubjectListFailedSendsNothing() {
+        RecyclerView fees = fees();
+        System.setProperty("kipit.backend", "http://127.0.0.1:1");
+        KinderGardenActivity grade = openGrade(fees, 0);
+        waitForToast("Something went wrong, please try again");
+        click(grade, R.id.btnSave);
+        assertFalse(grade.isFinishing());
+    }
+
+    @Test
     public void travelRadiusEditedAndSaved() {
         fees();
         click(home, R.id.ivEdit);
