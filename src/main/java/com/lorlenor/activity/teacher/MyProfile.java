@@ -212,9 +212,9 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                     // fare must be a non-null list, or addAll throws.
                     fairArrayList.addAll(servicesResponse.fare);
                     setDataToRecyclar(fairArrayList);
-                    // The rating arrives as text, e.g. "4.5" gives 4.5 stars. Non-numeric text
-                    // throws NumberFormatException.
-                    if (servicesResponse.rating != null){
+                    // The rating arrives as text, e.g. "4.5" gives 4.5 stars. Empty or
+                    // non-numeric text leaves the bar as it is.
+                    if (servicesResponse.rating != null && servicesResponse.rating.matches("\\d+(\\.\\d+)?")){
                         rbRate.setRating(Float.parseFloat(servicesResponse.rating));
                     }
 

@@ -209,9 +209,9 @@ public class StudentProfile extends AppCompatActivity {
                     tvContact.setText(servicesResponse.contact);
                     tvEmail.setText(servicesResponse.email);
 
-                    // Without a rating, the bar keeps its layout default. Float.parseFloat expects
-                    // a numeric string here.
-                    if (servicesResponse.rating != null) {
+                    // Without a numeric rating (none, empty, or text), the bar keeps its layout
+                    // default.
+                    if (servicesResponse.rating != null && servicesResponse.rating.matches("\\d+(\\.\\d+)?")) {
                         rbRate.setRating(Float.parseFloat(servicesResponse.rating));
                     }
 
