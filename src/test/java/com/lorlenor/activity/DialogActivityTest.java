@@ -15,11 +15,13 @@ import com.lorlenor.activity.teacher.AdditionalSessionActivity;
 import com.lorlenor.activity.teacher.SessionStartDialogActivity;
 import com.lorlenor.activity.teacher.StudentDetailActivity;
 import com.lorlenor.activity.teacher.TeacherHomeActivity;
+import com.lorlenor.events.EndSessionEvent;
 import com.lorlenor.fragment.ConfirmedSessionsFragment;
 import com.lorlenor.fragment.HomeFragment;
 import com.lorlenor.utils.CommonUtils;
 import com.lorlenor.webservices.UploadIntentService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -139,9 +141,12 @@ public class DialogActivityTest extends SessionTestCase {
         loaded = ((RecyclerView) tina.findViewById(R.id.rvConfirmSession)).getAdapter();
         expectPushes("teacher_present", "start_session");
         waitForAdapterOtherThan(tina, R.id.rvConfirmSession, loaded);
-        assertEquals("1", next(SessionStartDialogActivity.class).getIntent().getStringExtra("SessionID"));
+        SessionStartDialogActivity started = next(SessionStartDialogActivity.class);
+        assertEquals("1", started.getIntent().getStringExtra("SessionID"));
         RateTeacherActivity rateStudent = next(RateTeacherActivity.class);
         waitForText(rateStudent, R.id.tv_name, "sam");
+        assertEquals("1 Hour", text(started, R.id.tv_hours));
+        assertTrue(started.findViewById(R.id.tv_hours).isShown());
         assertEquals("Rate Student", text(rateStudent, R.id.tv_rate_teacher));
 
         // Sam ends it (20); Tina's end push uploads the session and asks her to rate (39).
@@ -191,6 +196,15 @@ public class DialogActivityTest extends SessionTestCase {
         assertEquals("4.0", call("studentProfile", "id", sid).get("rating").getAsString());
         openDrawerItem(tina, 1);
         waitForRows(tina, R.id.rvtransactionHistory, 1);
+    }
+
+    @Test
+    public void closedSessionScreenTakesNoEndSessionEvent() {
+        Robolectric.buildActivity(SessionStartDialogActivity.class, new Intent().putExtra("SessionID", "1")).setup()
+                .pause().stop().destroy();
+        EventBus.getDefault().post(new EndSessionEvent());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private Callable<Boolean> visible(final Activity activity, final int id) {

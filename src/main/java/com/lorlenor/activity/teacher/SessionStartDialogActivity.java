@@ -117,6 +117,8 @@ public class SessionStartDialogActivity extends AppCompatActivity {
                 servicesResponse = (ServiceResponse) response;
                 if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0 && servicesResponse.responseCode.equalsIgnoreCase("200")) {
                     tvHours.setText(CommonUtils.getTimeFormatSessionTime(mContext, servicesResponse.no_of_session));
+                    // Hidden in getIds until the hours are known.
+                    llMain.setVisibility(View.VISIBLE);
 
                     sessionModel = new PendingRequestModel();
                     sessionModel.session_id = sessionID;
@@ -182,6 +184,13 @@ public class SessionStartDialogActivity extends AppCompatActivity {
         super.onPause();
         KipItAplication.activityPaused();
         KipItAplication.isTeacherSession(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate; a destroyed screen no longer takes end-session events.
+        EventBus.getDefault().unregister(this);
     }
 
 }
