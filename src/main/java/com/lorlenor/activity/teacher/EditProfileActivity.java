@@ -77,6 +77,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_edit_profile);
+        // The camera may outlive this screen; the name it writes under is kept across recreation.
+        if (savedInstanceState != null) {
+            imageName = savedInstanceState.getString("imageName");
+        }
 
         getIds();
         setListeners();
@@ -326,9 +330,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         try {
                             // Get the path
                             docPathResume = FileUtils.getPath(context, uri);
-                            // Only paths containing .doc, .docx or .pdf are kept; any other choice
+                            // Only paths ending in .doc, .docx or .pdf are kept; any other choice
                             // clears the path to empty so callUpload leaves that part out.
-                            if (docPathResume.trim().contains(".doc") || docPathResume.trim().contains(".docx") || docPathResume.trim().contains(".pdf")) {
+                            if (docPathResume.trim().endsWith(".doc") || docPathResume.trim().endsWith(".docx") || docPathResume.trim().endsWith(".pdf")) {
                                 Toast.makeText(context, "File Selected: " + docPathResume, Toast.LENGTH_LONG).show();
                                 // Shows only the file name: "/storage/docs/cv.pdf" gives "cv.pdf";
                                 // with no "/" lastIndexOf is -1, so the whole path is shown.
@@ -357,7 +361,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         try {
                             // Get the path
                             docPathCoverLetter = FileUtils.getPath(context, uri);
-                            if (docPathCoverLetter.trim().contains(".doc") || docPathCoverLetter.trim().contains(".docx") || docPathCoverLetter.trim().contains(".pdf")) {
+                            if (docPathCoverLetter.trim().endsWith(".doc") || docPathCoverLetter.trim().endsWith(".docx") || docPathCoverLetter.trim().endsWith(".pdf")) {
                                 Toast.makeText(context, "File Selected: " + docPathCoverLetter, Toast.LENGTH_LONG).show();
                                 String fileName = docPathCoverLetter.substring(docPathCoverLetter.lastIndexOf("/") + 1, docPathCoverLetter.length());
                                 tvUpoloadCoverLetter.setText(fileName);
@@ -384,7 +388,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         try {
                             // Get the path
                             docPathOther = FileUtils.getPath(context, uri);
-                            if (docPathOther.trim().contains(".doc") || docPathOther.trim().contains(".docx") || docPathOther.trim().contains(".pdf")) {
+                            if (docPathOther.trim().endsWith(".doc") || docPathOther.trim().endsWith(".docx") || docPathOther.trim().endsWith(".pdf")) {
                                 Toast.makeText(context, "File Selected: " + docPathOther, Toast.LENGTH_LONG).show();
                                 String fileName = docPathOther.substring(docPathOther.lastIndexOf("/") + 1, docPathOther.length());
                                 tvUpoloadOthers.setText(fileName);
@@ -499,6 +503,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
         startActivityForResult(intent, CROP_FROM_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.RatingBar;
 
 import com.lorlenor.R;
@@ -15,6 +16,8 @@ import com.lorlenor.cropimage.CropImage;
 import com.lorlenor.utils.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -136,5 +139,19 @@ public class MyProfileTest extends TeacherTestCase {
         assertEquals(text(home, R.id.tvResumeName), shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         waitForToast("Download complete");
+    }
+
+    @Test
+    public void cameraShotIsCroppedAfterTheEditorWasRecreated() {
+        teacher();
+        home = home();
+        ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        click(edit.get(), R.id.ivTeacherProfile);
+        click(latestDialog(), R.id.tv_camera);
+        Uri shot = shadowOf(edit.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        edit.recreate();
+        edit.get().onActivityResult(EditProfileActivity.TAKE_PICTURE, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(edit.get()).getNextStartedActivityForResult();
+        assertEquals(shot.getPath(), crop.intent.getStringExtra("image-path"));
     }
 }
