@@ -257,7 +257,7 @@ public class StudentDetailActivity extends AppCompatActivity implements View.OnC
                 if (!cbOk.isChecked())
                     showAgreeDialog();
                 else if (CommonUtils.isOnline(context))
-                    teacherAcceptSessionApi();
+                    teacherAcceptSessionApi(mDialog);
                 else
                     Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
@@ -383,10 +383,10 @@ public class StudentDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Sends the same fields as the deny request, with only the action changed. On 200 the screen
-     * finishes; a success with another code changes nothing.
+     * Sends the same fields as the deny request, with only the action changed. On 200 the dialog
+     * closes and the screen finishes; a success with another code changes nothing.
      */
-    private void teacherAcceptSessionApi() {
+    private void teacherAcceptSessionApi(final Dialog mDialog) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("action", "teacher_accept_session");
         jsonObject.addProperty("sid", student_id);
@@ -402,6 +402,7 @@ public class StudentDetailActivity extends AppCompatActivity implements View.OnC
             public void onSuccess(Object response) {
                 servicesResponse = (ServiceResponse) response;
                 if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0 && servicesResponse.responseCode.equalsIgnoreCase("200")) {
+                    mDialog.dismiss();
                     Toast.makeText(context, servicesResponse.responseMessage, Toast.LENGTH_SHORT).show();
                     finish();
                 }
