@@ -320,18 +320,17 @@ public class AdditionalSessionActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Shows the device's current time, not the session time. The hour stays on the 24-hour clock
-     * and minutes are not padded. The suffix depends only on hour <= 12, so 09:05 shows "9:5 AM"
-     * and 14:30 shows "14:30 PM".
+     * Shows the device's current time, not the session time, on the 12-hour clock with padded
+     * minutes, so 09:05 shows "9:05 AM", 12:00 shows "12:00 PM" and 14:30 shows "2:30 PM".
      */
     void getCurrentTime() {
         Calendar cal = Calendar.getInstance();
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
-        if (hour <= 12) {
-            tvTime.setText(hour + ":" + min + " AM");
+        if (hour < 12) {
+            tvTime.setText((hour == 0 ? 12 : hour) + ":" + (min < 10 ? "0" : "") + min + " AM");
         } else {
-            tvTime.setText(hour + ":" + min + " PM");
+            tvTime.setText((hour == 12 ? 12 : hour - 12) + ":" + (min < 10 ? "0" : "") + min + " PM");
         }
     }
 
