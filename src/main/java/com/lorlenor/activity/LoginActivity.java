@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void checkValidForFingerAuth() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(context, "Device doesn't support fingerprint authentication", Toast.LENGTH_SHORT).show();
             } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                 Toast.makeText(context, "You hasn't enrolled any fingerprints to authenticate with", Toast.LENGTH_SHORT).show();

@@ -10,8 +10,12 @@ import com.lorlenor.R;
 import com.lorlenor.activity.teacher.TeacherHomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -111,5 +115,14 @@ public class LoginActivityTest extends AppTestCase {
         sensor.authenticationSucceeds();
         next(HomeActivity.class);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginScreenOpensOnADeviceWithoutAFingerprintService() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, new Intent());
+        ShadowContextImpl device = Shadow.extract(screen.get().getBaseContext());
+        device.removeSystemService(Context.FINGERPRINT_SERVICE);
+        login = screen.setup().get();
+        assertTrue(ShadowToast.showedToast("Device doesn't support fingerprint authentication"));
     }
 }
