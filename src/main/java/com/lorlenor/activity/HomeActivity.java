@@ -96,6 +96,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private static final int PERMISSION_REQUEST_CODE_LOCATION = 1;
 
     public Fragment fragment = null;
+    // The drawer's one click listener; openFragments replaces it, so a second call adds no second one.
+    private RecyclerItemClickListener drawerClickListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -333,7 +335,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void openFragments() {
 
-        rvDrawer.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        rvDrawer.removeOnItemTouchListener(drawerClickListener);
+        rvDrawer.addOnItemTouchListener(drawerClickListener = new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The notification icon is hidden for every drawer item. Only Home (position 0)

@@ -2,6 +2,7 @@ package com.lorlenor.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -11,10 +12,12 @@ import com.lorlenor.activity.teacher.StudentProfile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,16 +76,35 @@ public class HomeActivityTest extends StudentTestCase {
         });
     }
 
-    @Test
-    public void deniedLocationSendsTheStudentBackToLogin() {
+    /** The student's home on a device where location is not yet granted, answered with result. */
+    private HomeActivity answerLocation(int result) {
         student("stella");
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = home("stella");
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
+        return home;
+    }
+
+    @Test
+    public void deniedLocationSendsTheStudentBackToLogin() {
+        HomeActivity home = answerLocation(PackageManager.PERMISSION_DENIED);
         next(LoginActivity.class);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void grantedLocationKeepsOneHandlerPerDrawerTap() {
+        HomeActivity home = answerLocation(PackageManager.PERMISSION_GRANTED);
+        assertFalse(home.isFinishing());
+        openDrawerItem(home, 9);
+        int logoutDialogs = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("Are you sure you want to logout?")) {
+                logoutDialogs++;
+            }
+        }
+        assertEquals(1, logoutDialogs);
     }
 }
