@@ -58,6 +58,9 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
     private ArrayList<String> list = new ArrayList<>();
     private LinearLayout llDownloadsResume, llContactAndEmail;
     private ProgressDialog ringProgressDialog;
+    // The latest download's completion receiver and dialog timer, released in onDestroy.
+    private BroadcastReceiver onComplete;
+    private Thread dismissTimer;
     private String showEmailAndPhone;
 
     @Override
@@ -160,8 +163,13 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                     // toast.
                     final Long downloadReference = downloadmanager.enqueue(request);
 
-                    // dismiss the progress dialog once the resume download has finished
-                    BroadcastReceiver onComplete = new BroadcastReceiver()
+                    // dismiss the progress dialog once the resume download has finished; an earlier
+                    // tap's receiver is unregistered first, so only the latest download's stays
+                    if (onComplete != null)
+                    {
+                        unregisterReceiver(onComplete);
+                    }
+                    onComplete = new BroadcastReceiver()
                     {
                         public void onReceive(Context ctxt, Intent intent)
                         {
@@ -183,7 +191,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                     ringProgressDialog = ProgressDialog.show(context, "Please wait ...", "Downloading Resume ...", true);
                     ringProgressDialog.setCancelable(true);
 
-                    new Thread(new Runnable()
+                    dismissTimer = new Thread(new Runnable()
                     {
                         public void run()
                         {
@@ -195,7 +203,8 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                             }
                             ringProgressDialog.dismiss();
                         }
-                    }).start();
+                    });
+                    dismissTimer.start();
                 } else {
                     Toast.makeText(context, "No Resume Available", Toast.LENGTH_SHORT).show();
                 }
@@ -342,5 +351,22 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
     {
         super.onPause();
         KipItAplication.activityPaused();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A download still running when the screen closes keeps neither its receiver nor a dialog
+        // whose window is gone; the interrupted timer ends at once instead of holding the screen.
+        if (onComplete != null)
+        {
+            unregisterReceiver(onComplete);
+        }
+        if (ringProgressDialog != null)
+        {
+            ringProgressDialog.dismiss();
+            dismissTimer.interrupt();
+        }
+        super.onDestroy();
     }
 }

@@ -1,5 +1,6 @@
 package com.lorlenor.activity;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +13,18 @@ import com.lorlenor.activity.teacher.TestimonialActivity;
 import com.lorlenor.webservices.MultipartUtility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TeacherProfileActivityTest extends StudentTestCase {
@@ -33,12 +40,8 @@ public class TeacherProfileActivityTest extends StudentTestCase {
         return profileOf("tina");
     }
 
-    @Test
-    public void profileShowsTheTeacherTheirTestimonialsAndResume() throws Exception {
-        String tina = teacher("tina"), sid = student("stella"), sam = student("sam");
-        ok(call("update_teacher_subject", "tid", tina, "grade_id", "1", "fare", "15", "subjects_id", "1"));
-        ok(call("user_rating", "sender_id", sam, "receiver_id", tina, "user_rating", "4", "location_rating", "5",
-                "testimonial", "Very patient"));
+    /** The teacher's resume, uploaded as the teacher's profile editor does. */
+    private void uploadResume(String tid) throws Exception {
         File resume = File.createTempFile("resume", ".pdf");
         Files.write(resume.toPath(), "%PDF-1.4".getBytes("UTF-8"));
         MultipartUtility upload = new MultipartUtility(backend.url() + "/admin/service/updateTeacher.php", "UTF-8",
@@ -52,9 +55,18 @@ public class TeacherProfileActivityTest extends StudentTestCase {
                         return false;
                     }
                 });
-        upload.addFormField("id", tina);
+        upload.addFormField("id", tid);
         upload.addFilePart("resume", resume);
         upload.finish();
+    }
+
+    @Test
+    public void profileShowsTheTeacherTheirTestimonialsAndResume() throws Exception {
+        String tina = teacher("tina"), sid = student("stella"), sam = student("sam");
+        ok(call("update_teacher_subject", "tid", tina, "grade_id", "1", "fare", "15", "subjects_id", "1"));
+        ok(call("user_rating", "sender_id", sam, "receiver_id", tina, "user_rating", "4", "location_rating", "5",
+                "testimonial", "Very patient"));
+        uploadResume(tina);
 
         TeacherProfileActivity profile = fromMyTeachers(tina, sid);
         assertEquals("40.7138, -74.005", text(profile, R.id.tv_teacher_location));
@@ -76,6 +88,30 @@ public class TeacherProfileActivityTest extends StudentTestCase {
         assertEquals(text(profile, R.id.tvResumeName), request.getUri().toString());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         waitForToast("Download complete");
+    }
+
+    @Test
+    public void leavingDuringResumeDownloadsReleasesTheirReceiversAndDialog() throws Exception {
+        String tina = teacher("tina");
+        student("stella");
+        uploadResume(tina);
+        home("stella");
+        ActivityController<TeacherProfileActivity> screen = Robolectric.buildActivity(TeacherProfileActivity.class,
+                new Intent(app, TeacherProfileActivity.class).putExtra("TEACHER_ID", tina)).setup();
+        final TeacherProfileActivity profile = screen.get();
+        waitUntil("resume", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(profile, R.id.tvResumeName).startsWith("http");
+            }
+        });
+        click(profile, R.id.ll_download_resume);
+        click(profile, R.id.ll_download_resume);
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        assertTrue(downloading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(downloading.isShowing());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test
