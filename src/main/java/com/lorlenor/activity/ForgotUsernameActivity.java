@@ -83,7 +83,7 @@ public class ForgotUsernameActivity extends AppCompatActivity implements View.On
             tvUserInvalid.setVisibility(View.VISIBLE);
             etUserEmail.requestFocus();
             ret = false;
-        } else if (!CommonUtils.isValidEmail(etUserEmail.getText().toString())) {
+        } else if (!CommonUtils.isValidEmail(etUserEmail.getText().toString().trim())) {
             tvUserInvalid.setText(R.string.email_invalid);
             tvUserInvalid.setVisibility(View.VISIBLE);
             etUserEmail.requestFocus();

@@ -263,7 +263,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     tvInvalidEmail.setVisibility(View.GONE);
                 }
             });
-        } else if (!CommonUtils.isValidEmail(etEmail.getText().toString())) {
+        } else if (!CommonUtils.isValidEmail(etEmail.getText().toString().trim())) {
             tvInavlidMob.setVisibility(View.GONE);
             tvInvalidEmail.setText(R.string.email_invalid);
             tvInvalidEmail.setVisibility(View.VISIBLE);
@@ -479,6 +479,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             intent.putExtra("return-data", true);
             startActivityForResult(intent, TAKE_PICTURE);
         } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No camera app found to take the picture", Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -136,14 +136,15 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_fabourite:
-                // The field is flipped before the connectivity check, so it holds the new value
-                // even when no request is sent. The star icon itself only changes in
-                // callFabouriteApi once the server answers "200".
+                // The field is flipped before the connectivity check and flipped back when no
+                // request is sent or the request fails, so it stays in step with the star icon,
+                // which only changes in callFabouriteApi once the server answers "200".
                 if (Integer.parseInt(FAVOURITE_VALUE) == 0) {
                     FAVOURITE_VALUE = "1";
                     if (CommonUtils.isOnline(context)) {
                         callFabouriteApi(Integer.parseInt(FAVOURITE_VALUE));
                     } else {
+                        FAVOURITE_VALUE = "0";
                         Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -151,6 +152,7 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
                     if (CommonUtils.isOnline(context)) {
                         callFabouriteApi(Integer.parseInt(FAVOURITE_VALUE));
                     } else {
+                        FAVOURITE_VALUE = "1";
                         Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -241,7 +243,7 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
                 } else {
                     if (CommonUtils.isOnline(context)) {
                         // Confirm is disabled before the request so further taps do nothing while
-                        // it runs. It is only re-enabled on the offline path.
+                        // it runs. It is re-enabled on the offline path and when the request fails.
                         tvConfirm.setEnabled(false);
                         studentConfirmSessionApi();
 
@@ -411,6 +413,7 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
             public void onFailed(Object o) {
                 servicesResponse = (ServiceResponse) o;
                 CommonUtils.showToast(context, servicesResponse.responseMessage);
+                tvConfirm.setEnabled(true);
             }
         });
         serviceAsync.execute("");
@@ -453,6 +456,7 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
             public void onFailed(Object o) {
                 servicesResponse = (ServiceResponse) o;
                 CommonUtils.showToast(context, servicesResponse.responseMessage);
+                FAVOURITE_VALUE = String.valueOf(1 - FABOURITE_VALUE);
             }
         });
         serviceAsync.execute("");
