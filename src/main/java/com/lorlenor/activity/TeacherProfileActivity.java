@@ -319,10 +319,10 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                     }
                     // The teacher's location is stored in preferences under "location".
                     CommonUtils.savePreferences(context,"location",servicesResponse.location);
-                    if(servicesResponse.teacher_rating!=null)
+                    if(servicesResponse.teacher_rating!=null && servicesResponse.teacher_rating.matches("\\d+(\\.\\d+)?"))
                     {
-                        // teacher_rating arrives as text and must be numeric, for example "4.5"
-                        // gives 4.5 stars.
+                        // teacher_rating arrives as text, for example "4.5" gives 4.5 stars; empty
+                        // or non-numeric text leaves the bar as it is.
                         rvTeacher.setRating(Float.parseFloat(servicesResponse.teacher_rating));
                     }
                 }

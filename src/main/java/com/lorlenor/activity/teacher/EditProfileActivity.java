@@ -483,7 +483,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("return-data", true);
             startActivityForResult(intent, TAKE_PICTURE);
         } catch (ActivityNotFoundException e) {
-
+            Toast.makeText(context, "No camera app found to take the picture", Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
