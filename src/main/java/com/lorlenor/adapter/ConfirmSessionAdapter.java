@@ -114,17 +114,22 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
         if (Integer.parseInt(sessionModelArrayList.get(position).student_present_status) == 0 && Integer.parseInt(sessionModelArrayList.get(position).teacher_present_status) == 0) {
             holder.tvWaitTechRespond.setVisibility(View.GONE);
             holder.tvTeacherPresent.setVisibility(View.VISIBLE);
+            holder.tvTeacherPresent.setText("Teacher Present");
+            holder.tvManage.setVisibility(View.VISIBLE);
         }
         //student and teacher both present: show start session button and hide wait for teacher response text
         else if (Integer.parseInt(sessionModelArrayList.get(position).student_present_status) == 1 && Integer.parseInt(sessionModelArrayList.get(position).teacher_present_status) == 1) {
             holder.tvWaitTechRespond.setVisibility(View.GONE);
             holder.tvTeacherPresent.setVisibility(View.VISIBLE);
             holder.tvTeacherPresent.setText(context.getString(R.string.start_session));
+            holder.tvManage.setVisibility(View.VISIBLE);
         }
         //only student present: show teacher present button and hide wait for teacher response text
         else if (Integer.parseInt(sessionModelArrayList.get(position).student_present_status) == 1 && Integer.parseInt(sessionModelArrayList.get(position).teacher_present_status) == 0) {
             holder.tvWaitTechRespond.setVisibility(View.GONE);
             holder.tvTeacherPresent.setVisibility(View.VISIBLE);
+            holder.tvTeacherPresent.setText("Teacher Present");
+            holder.tvManage.setVisibility(View.VISIBLE);
         }
         //only teacher present: show wait for teacher response text and hide teacher present button
         else if (Integer.parseInt(sessionModelArrayList.get(position).student_present_status) == 0 && Integer.parseInt(sessionModelArrayList.get(position).teacher_present_status) == 1) {
@@ -172,9 +177,10 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
             @Override
             public void onClick(View view) {
 
-                // Flips the captured state before the request is sent, so the value passed is the
-                // state being asked for. The star icon itself changes only when callFabouriteApi
-                // gets a 200.
+                // Flips the model's current state before the request is sent, so the value passed
+                // is the state being asked for. The star icon and the model change only when
+                // callFabouriteApi gets a 200, so a failed request leaves both as they were.
+                FABOURITE_VALUE[0] = Integer.parseInt(sessionModelArrayList.get(position).favoriteValue);
                 if (FABOURITE_VALUE[0] == 0) {
                     FABOURITE_VALUE[0] = 1;
                     holder.callFabouriteApi(FABOURITE_VALUE[0], sessionModelArrayList.get(position).teacher_id);
@@ -420,10 +426,11 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
         }
 
         /**
-         * FABOURITE_VALUE is the state being requested, 1 or 0. The icon is set to match only on a
-         * 200 response.
+         * FABOURITE_VALUE is the state being requested, 1 or 0. The icon and the row's model are
+         * set to match only on a 200 response.
          */
         private void callFabouriteApi(final int FABOURITE_VALUE, String TEACHER_ID) {
+            final PendingRequestModel model = pendingRequestModel;
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("action", "user_favorite");
             jsonObject.addProperty("sid", CommonUtils.getPreferences(context, "pre_user_id"));
@@ -440,6 +447,7 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
                     if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0) {
                         if (servicesResponse.responseCode.equalsIgnoreCase("200")) {
 
+                            model.favoriteValue = String.valueOf(FABOURITE_VALUE);
                             if (FABOURITE_VALUE == 0) {
                                 ivTeachFabourite.setImageResource(R.mipmap.star2);
                             } else {
@@ -459,11 +467,13 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
         }
 
         /**
-         * On a 200, true hides the manage and present views and shows the waiting text. False
-         * shows manage and relabels the button as start session. onFailed changes nothing, so the
-         * views keep whatever the click handler already set.
+         * On a 200, the row's model marks the teacher present, true hides the manage and present
+         * views and shows the waiting text. False shows manage and relabels the button as start
+         * session. onFailed shows the message and, for true, brings back the present button that
+         * the click handler had swapped out.
          */
         public void callTeacherPresentApi(String SESSION_ID, String TEACHER_ID, final boolean bothPresent) {
+            final PendingRequestModel model = pendingRequestModel;
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("action", "teacher_present");
             jsonObject.addProperty("session_id", SESSION_ID);
@@ -479,6 +489,7 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
                     if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0) {
                         if (servicesResponse.responseCode.equalsIgnoreCase("200")) {
 
+                            model.teacher_present_status = "1";
                             if (bothPresent) {
                                 tvManage.setVisibility(View.GONE);
                                 tvTeacherPresent.setVisibility(View.GONE);
@@ -496,6 +507,11 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
                 @Override
                 public void onFailed(Object response) {
                     servicesResponse = (ServiceResponse) response;
+                    CommonUtils.showToast(context, servicesResponse.responseMessage);
+                    if (bothPresent) {
+                        tvWaitTechRespond.setVisibility(View.GONE);
+                        tvTeacherPresent.setVisibility(View.VISIBLE);
+                    }
                 }
             });
             serviceAsync.execute("");

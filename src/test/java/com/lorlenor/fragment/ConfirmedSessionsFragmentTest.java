@@ -9,6 +9,7 @@ import com.lorlenor.activity.HomeActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -58,11 +59,46 @@ public class ConfirmedSessionsFragmentTest extends StudentTestCase {
         booking();
         click(confirmedRow(), R.id.iv_tech_fabourite);
         waitForStar(home, R.id.rvConfirmSession, 0, R.mipmap.star_icon);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.rvConfirmSession);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(R.mipmap.star_icon, image(row(list, 0).findViewById(R.id.iv_tech_fabourite)));
         assertEquals("[tina, Request Session]", myTeachers(home));
         View row = confirmedRow();
         assertEquals(R.mipmap.star_icon, image(row.findViewById(R.id.iv_tech_fabourite)));
         click(row, R.id.iv_tech_fabourite);
         waitForStar(home, R.id.rvConfirmSession, 0, R.mipmap.star2);
         assertEquals("[]", myTeachers(home));
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnSessionsState() {
+        sid = student("stella");
+        String tom = teacher("tom");
+        booked(sid, teacher("tina"));
+        String both = booked(sid, tom);
+        ok(call("student_present", "session_id", both, "sid", sid, "tid", tom));
+        ok(call("teacher_present", "session_id", both, "sid", sid, "tid", tom));
+        home = home("stella");
+        openDrawerItem(home, 3);
+        RecyclerView list = rows(home, R.id.rvConfirmSession, 2);
+        int tina = text(row(list, 0), R.id.tv_tech_name).equals("tina") ? 0 : 1;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1 - tina);
+        final View row = holder.itemView;
+        assertEquals("Start Session", text(row, R.id.tv_teacher_present));
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, tina);
+        assertEquals("Teacher Present", text(row, R.id.tv_teacher_present));
+
+        click(row, R.id.tv_teacher_present);
+        waitUntil("tina marked present", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return row.findViewById(R.id.tv_manage).getVisibility() == View.GONE;
+            }
+        });
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, tina);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_teacher_present).getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 1 - tina);
+        assertEquals(Arrays.asList(View.VISIBLE, "Start Session"), Arrays.asList(row.findViewById(R.id.tv_manage).getVisibility(),
+                text(row, R.id.tv_teacher_present)));
     }
 }
