@@ -127,12 +127,14 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
         holder.ivTeachFabourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row's value is flipped first and the request carries the new value, so 0
-                // becomes 1 to mark the teacher as a favourite, and 1 becomes 0 to unmark.
+                // The row's value is read from its model and flipped first, and the request carries
+                // the new value, so 0 becomes 1 to mark the teacher as a favourite, and 1 becomes 0
+                // to unmark. The model takes the new value only after a 200 reply.
+                FABOURITE_VALUE[0] = Integer.parseInt(requestModelArrayList.get(position).favoriteValue);
                 if (FABOURITE_VALUE[0] == 0) {
                     FABOURITE_VALUE[0] = 1;
                     if (CommonUtils.isOnline(context)) {
-                        holder.callFabouriteApi(FABOURITE_VALUE[0], requestModelArrayList.get(position).teacher_id);
+                        holder.callFabouriteApi(FABOURITE_VALUE[0], requestModelArrayList.get(position).teacher_id, requestModelArrayList.get(position));
                     } else {
                         Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
@@ -140,7 +142,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
                     FABOURITE_VALUE[0] = 0;
 
                     if (CommonUtils.isOnline(context)) {
-                        holder.callFabouriteApi(FABOURITE_VALUE[0], requestModelArrayList.get(position).teacher_id);
+                        holder.callFabouriteApi(FABOURITE_VALUE[0], requestModelArrayList.get(position).teacher_id, requestModelArrayList.get(position));
                     } else {
                         Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
@@ -304,7 +306,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
                         if (CommonUtils.isOnline(context)) {
                             // Disabled before the request so repeated taps do not send a second
                             // confirmation while it is pending. Only the success path dismisses
-                            // the dialog.
+                            // the dialog; a failure enables it again for a retry.
                             tvConfirm.setEnabled(false);
                             // The model's id is sent as session_id. The fare is passed along so an
                             // amount can be derived from it.
@@ -379,7 +381,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
         }
 
 
-        private void callFabouriteApi(final int FABOURITE_VALUE, final String TEACHER_ID) {
+        private void callFabouriteApi(final int FABOURITE_VALUE, final String TEACHER_ID, final PendingRequestModel model) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("action", "user_favorite");
             // sid is the user id stored under preference "pre_user_id". Every request in this
@@ -397,8 +399,9 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
                     servicesResponse = (ServiceResponse) response;
                     if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0) {
                         if (servicesResponse.responseCode.equalsIgnoreCase("200")) {
-                            // The icon changes only after a 200 reply. The row's model keeps its
-                            // old favoriteValue, so a later rebind shows the star the model holds.
+                            // The icon and the row's model change only after a 200 reply, so a
+                            // later rebind shows the same star.
+                            model.favoriteValue = String.valueOf(FABOURITE_VALUE);
                             if (FABOURITE_VALUE == 0) {
                                 ivTeachFabourite.setImageResource(R.mipmap.star2);
                             } else {
@@ -503,6 +506,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
             public void onFailed(Object response) {
                 servicesResponse = (ServiceResponse) response;
                 CommonUtils.showToast(context, servicesResponse.responseMessage);
+                tvConfirm.setEnabled(true);
             }
         });
         serviceAsync.execute("");

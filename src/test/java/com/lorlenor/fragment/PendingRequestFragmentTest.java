@@ -1,5 +1,6 @@
 package com.lorlenor.fragment;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorlenor.R;
@@ -72,6 +73,9 @@ public class PendingRequestFragmentTest extends StudentTestCase {
         pending("tina", "tom");
         click(star(0), star(0).getId());
         waitForStar(home, R.id.rvPendingReq, 0, R.mipmap.star_icon);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.rvPendingReq);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(R.mipmap.star_icon, image(row(list, 0).findViewById(R.id.iv_tech_fabourite)));
         click(star(1), star(1).getId());
         waitForStar(home, R.id.rvPendingReq, 1, R.mipmap.star_icon);
         click(star(0), star(0).getId());
