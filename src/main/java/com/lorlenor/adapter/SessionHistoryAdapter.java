@@ -89,14 +89,16 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter<SessionHistoryAd
         holder.ivTeachFabourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toggle flips locally before the request and sends the new value (0 to 1, or
-                // 1 to 0). The star changes only once the server answers with code "200".
+                // The toggle reads the model's value, flips it locally before the request and sends
+                // the new value (0 to 1, or 1 to 0). The star and the model change only once the
+                // server answers with code "200".
+                FABOURITE_VALUE[0] = Integer.parseInt(sessionModelArrayList.get(position).favoriteValue);
                 if (FABOURITE_VALUE[0] == 0) {
                     FABOURITE_VALUE[0] = 1;
-                    holder.callFabouriteApi(FABOURITE_VALUE[0], sessionModelArrayList.get(position).teacher_id);
+                    holder.callFabouriteApi(FABOURITE_VALUE[0], sessionModelArrayList.get(position).teacher_id, sessionModelArrayList.get(position));
                 } else {
                     FABOURITE_VALUE[0] = 0;
-                    holder.callFabouriteApi(FABOURITE_VALUE[0], sessionModelArrayList.get(position).teacher_id);
+                    holder.callFabouriteApi(FABOURITE_VALUE[0], sessionModelArrayList.get(position).teacher_id, sessionModelArrayList.get(position));
                 }
             }
         });
@@ -136,7 +138,7 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter<SessionHistoryAd
          * FABOURITE_VALUE goes out as the string "0" or "1". The student id and session token are
          * read from preferences on every call.
          */
-        private void callFabouriteApi(final int FABOURITE_VALUE, String TEACHER_ID) {
+        private void callFabouriteApi(final int FABOURITE_VALUE, String TEACHER_ID, final PendingRequestModel model) {
             JsonObject requestParameter = new JsonObject();
             requestParameter.addProperty("action", "user_favorite");
             requestParameter.addProperty("sid", CommonUtils.getPreferences(context, "pre_user_id"));
@@ -153,9 +155,10 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter<SessionHistoryAd
                 public void onSuccess(Object result) {
                     servicesResponse = (ServiceResponse) result;
                     // A null or empty response code leaves the star unchanged and shows no toast.
-                    // Only an exact "200", ignoring case, updates the icon.
+                    // Only an exact "200", ignoring case, updates the model and the icon.
                     if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0) {
                         if (servicesResponse.responseCode.equalsIgnoreCase("200")) {
+                            model.favoriteValue = String.valueOf(FABOURITE_VALUE);
                             if (FABOURITE_VALUE == 0) {
                                 ivTeachFabourite.setImageResource(R.mipmap.star2);
                             } else {

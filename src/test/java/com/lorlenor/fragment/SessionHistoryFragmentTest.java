@@ -47,7 +47,12 @@ public class SessionHistoryFragmentTest extends StudentTestCase {
     @Test
     public void starMarksAndUnmarksTheTeacher() {
         completed();
-        click(historyRow(), R.id.iv_tech_fabourite);
+        View first = historyRow();
+        System.setProperty("kipit.backend", "http://127.0.0.1:1");
+        click(first, R.id.iv_tech_fabourite);
+        waitForToast("Something went wrong, please try again");
+        System.setProperty("kipit.backend", backend.url());
+        click(first, R.id.iv_tech_fabourite);
         waitForStar(home, R.id.rv_session_history, 0, R.mipmap.star_icon);
         assertEquals("[tina, Request Session]", myTeachers(home));
         View row = historyRow();
