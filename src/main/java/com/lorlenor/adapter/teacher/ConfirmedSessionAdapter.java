@@ -124,22 +124,22 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
         }
 
         // The status flags are read from the model at tap time. With both flags 0 the buttons swap
-        // at once, even when offline. With only the teacher flag at 1 they swap only when the
-        // request returns code 200.
+        // at once when the request is sent, and back if it fails. With only the teacher flag at 1
+        // they swap only when the request returns code 200.
         holder.tvStudentPresent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Integer.parseInt(confirmedSessionModelList.get(position).student_present_status) == 0 && Integer.parseInt(confirmedSessionModelList.get(position).teacher_present_status) == 0) {
                     if (CommonUtils.isOnline(context)) {
-                        holder.callStudentPresentApi(confirmedSessionModelList.get(position).id, confirmedSessionModelList.get(position).student_id);
+                        holder.callStudentPresentApi(confirmedSessionModelList.get(position).id, confirmedSessionModelList.get(position).student_id, confirmedSessionModelList.get(position));
+                        holder.tvWaitingTeacherRespone.setVisibility(View.VISIBLE);
+                        holder.tvStudentPresent.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                     }
-                    holder.tvWaitingTeacherRespone.setVisibility(View.VISIBLE);
-                    holder.tvStudentPresent.setVisibility(View.GONE);
                 } else if (Integer.parseInt(confirmedSessionModelList.get(position).student_present_status) == 0 && Integer.parseInt(confirmedSessionModelList.get(position).teacher_present_status) == 1) {
                     if (CommonUtils.isOnline(context)) {
-                        holder.callStudentPresentApi(confirmedSessionModelList.get(position).id, confirmedSessionModelList.get(position).student_id);
+                        holder.callStudentPresentApi(confirmedSessionModelList.get(position).id, confirmedSessionModelList.get(position).student_id, confirmedSessionModelList.get(position));
                     } else {
                         Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                     }
@@ -355,9 +355,9 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
 
         /**
          * Reports the student as present for this session. The tid and sessionToken values are
-         * read from stored preferences.
+         * read from stored preferences. A 200 also marks the row's model, so a rebind keeps it.
          */
-        private void callStudentPresentApi(String SESSION_ID, String STUDENT_ID) {
+        private void callStudentPresentApi(String SESSION_ID, String STUDENT_ID, final PendingRequestModel model) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("action", "student_present");
             jsonObject.addProperty("session_id", SESSION_ID);
@@ -374,6 +374,7 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
                     // Only response code "200", compared as text in any case, counts as success.
                     // Anything else that reaches onSuccess changes nothing.
                     if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0 && servicesResponse.responseCode.equalsIgnoreCase("200")) {
+                        model.student_present_status = "1";
                         tvStudentPresent.setVisibility(View.GONE);
                         tvWaitingTeacherRespone.setVisibility(View.VISIBLE);
 
@@ -382,9 +383,11 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
 
                 @Override
                 public void onFailed(Object error) {
-                    // A failure shows the server message and leaves the buttons as they were.
+                    // A failure shows the server message and brings the mark-present button back.
                     servicesResponse = (ServiceResponse) error;
                     CommonUtils.showToast(context, servicesResponse.responseMessage);
+                    tvStudentPresent.setVisibility(View.VISIBLE);
+                    tvWaitingTeacherRespone.setVisibility(View.GONE);
                 }
             });
             serviceAsync.execute("");

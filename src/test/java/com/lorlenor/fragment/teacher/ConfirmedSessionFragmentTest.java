@@ -1,5 +1,6 @@
 package com.lorlenor.fragment.teacher;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,11 @@ public class ConfirmedSessionFragmentTest extends TeacherTestCase {
                 return studentsSessions().get(0).getAsJsonObject().get("student_present_status").getAsString().equals("1");
             }
         });
+        assertEquals(View.GONE, row.findViewById(R.id.tv_student_present).getVisibility());
+        idle();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.rvConfirmSession);
+        list.getAdapter().notifyDataSetChanged();
+        row = row(list, 0);
         assertEquals(View.GONE, row.findViewById(R.id.tv_student_present).getVisibility());
         click(row, R.id.tv_waiting_tech_respond);
         waitForToast("Please wait for student response");
