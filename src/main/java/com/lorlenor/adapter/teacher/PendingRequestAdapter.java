@@ -108,14 +108,17 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
         holder.tvStudentName.setText(pendingList.get(position).name);
         holder.tvGrade.setText(pendingList.get(position).grade_level);
 
-        // A null duration skips setText, so the view keeps whatever text it already had.
+        // A null duration clears the text, so a recycled row does not keep another request's.
         if (!(pendingList.get(position).fareduration == null)) {
             holder.tvDuration.setText(pendingList.get(position).fareduration);
+        } else {
+            holder.tvDuration.setText("");
         }
 
         // A "$0" fare has no price yet, so a customized price is offered instead of accepting
         if (!pendingList.get(position).fare.equals("$0")) {
             holder.tvAcceptReq.setVisibility(View.VISIBLE);
+            holder.tvAddCustomizedPrice.setVisibility(View.GONE);
             // custom_subject must not be null, since equals is called on it. An empty value falls
             // back to the standard subject.
             if (pendingList.get(position).custom_subject.equals("")) {
@@ -136,6 +139,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
         } else {
             // Zero-fare rows show only the custom subject and offer pricing instead of Accept.
             holder.tvAddCustomizedPrice.setVisibility(View.VISIBLE);
+            holder.tvAcceptReq.setVisibility(View.GONE);
 
             holder.tvSubjects.setText(pendingList.get(position).custom_subject);
 
@@ -345,8 +349,8 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
 
     /**
      * Sends an accept request for a normal session with the stored session token. Only
-     * responseCode "200", in any letter case, shows the message and opens the teacher home screen.
-     * Any other code in onSuccess shows nothing.
+     * responseCode "200", in any letter case, shows the message, closes the dialog and opens the
+     * teacher home screen. Any other code in onSuccess shows nothing.
      */
     private void teacherAcceptSessionApi(final int position, final String SESSION_ID, String STUDENT_ID, final Dialog dialog) {
         JsonObject jsonObject = new JsonObject();
@@ -368,6 +372,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
                 // dereferenced.
                 if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0 && servicesResponse.responseCode.equalsIgnoreCase("200")) {
                     Toast.makeText(context, servicesResponse.responseMessage, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                     Intent intent = new Intent(context, TeacherHomeActivity.class);
                     context.startActivity(intent);
                 }

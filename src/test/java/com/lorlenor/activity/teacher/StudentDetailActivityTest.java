@@ -119,6 +119,22 @@ public class StudentDetailActivityTest extends TeacherTestCase {
     }
 
     @Test
+    public void aReusedRowOffersOnlyItsOwnRequestsButton() {
+        teacher();
+        request(sam = student("sam"), null);
+        request(pia = student("pia"), "Chess");
+        home = home();
+        openDrawerItem(home, 2);
+        RecyclerView list = rows(home, R.id.rvPendingReq, 2);
+        int priced = text(row(list, 0), R.id.tv_tech_money).equals("$0") ? 1 : 0;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(priced);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 1 - priced);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_accept_req).getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, priced);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.addPrice).getVisibility());
+    }
+
+    @Test
     public void answersToWithdrawnRequestsShowTheRefusal() {
         StudentDetailActivity detail = twoRequestsAndFirstOpened();
         openDrawerItem(home, 2);
