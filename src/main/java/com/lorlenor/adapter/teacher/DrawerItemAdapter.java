@@ -57,14 +57,17 @@ public class DrawerItemAdapter extends RecyclerView.Adapter<DrawerItemAdapter.Vi
             holder.llProfile.setVisibility(View.GONE);
             holder.llFare.setVisibility(View.GONE);
         }
-        // Returning true consumes the touch so it is not passed on to the row. The drawer closes
-        // after the fragment is set.
+        // Returning true consumes the touch so it is not passed on to the row. Only the finger
+        // lifting sets the fragment, once per tap; a drag that the list or drawer takes over ends
+        // in a cancel instead and sets nothing. The drawer closes after the fragment is set.
         holder.llFare.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                CommonUtils.setFragment(new FragmentFare(), false, (FragmentActivity) context, R.id.flHome);
-                drawerLayout.closeDrawers();
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    CommonUtils.setFragment(new FragmentFare(), false, (FragmentActivity) context, R.id.flHome);
+                    drawerLayout.closeDrawers();
+                }
                 return true;
             }
         });
@@ -72,8 +75,10 @@ public class DrawerItemAdapter extends RecyclerView.Adapter<DrawerItemAdapter.Vi
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                CommonUtils.setFragment(new MyProfileFragment(), false, (FragmentActivity) context, R.id.flHome);
-                drawerLayout.closeDrawers();
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    CommonUtils.setFragment(new MyProfileFragment(), false, (FragmentActivity) context, R.id.flHome);
+                    drawerLayout.closeDrawers();
+                }
                 return true;
             }
         });

@@ -1,6 +1,11 @@
 package com.lorlenor.fragment.teacher;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.lorlenor.R;
@@ -15,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 public class FragmentFareTest extends TeacherTestCase {
 
@@ -67,6 +73,32 @@ public class FragmentFareTest extends TeacherTestCase {
         assertEquals("15", text(again, R.id.etPrice));
         subjects = rows(again, R.id.rvSubjects, 3);
         assertEquals(Arrays.asList(true, false, true), Arrays.asList(ticked(subjects, 0), ticked(subjects, 1), ticked(subjects, 2)));
+    }
+
+    /** A finger put on the drawer's sub-link that scrolls the drawer list instead of tapping. */
+    private void dragOver(RecyclerView drawer, int id) {
+        View link = row(drawer, 4).findViewById(id);
+        Rect at = new Rect();
+        link.getDrawingRect(at);
+        drawer.offsetDescendantRectToMyCoords(link, at);
+        long now = SystemClock.uptimeMillis();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, at.centerX(), at.centerY() - 300, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, at.centerX(), at.centerY() - 300, 0));
+        idle();
+    }
+
+    @Test
+    public void dragsOverTheDrawerSubLinksOpenNothing() {
+        teacher();
+        home = home();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.flHome);
+        RecyclerView drawer = (RecyclerView) home.findViewById(R.id.rv_drawer);
+        dragOver(drawer, R.id.ll_fare);
+        dragOver(drawer, R.id.ll_profile);
+        assertSame(shown, home.getSupportFragmentManager().findFragmentById(R.id.flHome));
+        subLink(home, R.id.ll_fare);
+        rows(home, R.id.rvFare, 6);
     }
 
     @Test
