@@ -43,9 +43,12 @@ public class MyTeacherAdapter extends RecyclerView.Adapter<MyTeacherAdapter.View
         holder.TEACHER_ID=myTeacherArrayList.get(position).id;
 
 
-        // Line breaks are removed before trimming, so " x\nY " becomes "xY".
+        // Line breaks are removed before trimming, so " x\nY " becomes "xY". A null name clears
+        // the text, so a recycled row does not keep another teacher's name.
         if (myTeacherArrayList.get(position).name!=null){
             holder.tvTechName.setText(myTeacherArrayList.get(position).name.replace("\n","").trim());
+        }else {
+            holder.tvTechName.setText("");
         }
         if(myTeacherArrayList.get(position).image!=null){
             Picasso.with(context).load(myTeacherArrayList.get(position).image).transform(new CircleTransform()).into(holder.civTechProfile);
