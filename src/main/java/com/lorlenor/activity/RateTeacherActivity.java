@@ -67,7 +67,7 @@ public class RateTeacherActivity extends AppCompatActivity implements View.OnCli
         // The map is loaded only when both coordinates are saved and non-empty. With lat "12.9"
         // and lon "77.6", the URL gets center=12.9,77.6.
         if (lat != null && lon != null && lat.length() > 0 && lon.length() > 0) {
-            String url = "http://maps.google.com/maps/api/staticmap?center=" + lat + "," + lon + "&zoom=14&size=300x250&sensor=false";
+            String url = "https://maps.google.com/maps/api/staticmap?center=" + lat + "," + lon + "&zoom=14&size=300x250&sensor=false";
             Picasso.with(context).load(url).into(ivMap);
         }
     }

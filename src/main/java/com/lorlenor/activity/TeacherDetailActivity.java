@@ -72,7 +72,7 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
 
         // The coordinates are concatenated as given, e.g. "12.5" and "77.6" give center=12.5,77.6.
         // A missing extra becomes the text "null" in the URL.
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + LATITUDE + "," + LONGITUDE + "&zoom=14&size=300x250&sensor=false";
+        String url = "https://maps.google.com/maps/api/staticmap?center=" + LATITUDE + "," + LONGITUDE + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context).load(url).into(ivBackMap);
         Picasso.with(context).load(IMAGE).transform(new CircleTransform()).into(civTeacherProfile);
         // NAME and ADDRESS must be present: replace() on a null extra throws. Line breaks are

@@ -57,7 +57,7 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
     public void onBindViewHolder(final ViewHolher holder, final int position) {
 
         //getting google static map
-        final String url = "http://maps.google.com/maps/api/staticmap?center=" + sessionModelArrayList.get(position).latitude + "," + sessionModelArrayList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
+        final String url = "https://maps.google.com/maps/api/staticmap?center=" + sessionModelArrayList.get(position).latitude + "," + sessionModelArrayList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context)
                 .load(url)
                 .into(holder.ivBackMap);

@@ -72,7 +72,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         // Static map centred on the row's latitude and longitude at zoom 14, sized 300x250 pixels.
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + requestModelArrayList.get(position).latitude + "," + requestModelArrayList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
+        String url = "https://maps.google.com/maps/api/staticmap?center=" + requestModelArrayList.get(position).latitude + "," + requestModelArrayList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context).load(url).into(holder.ivBackMap);
 
 

@@ -48,7 +48,7 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter<SessionHistoryAd
     public void onBindViewHolder(final SessionHistoryAdapter.ViewHolder holder, final int position) {
         // The map thumbnail is centred on the row's latitude and longitude, at zoom 14 and 300x250
         // pixels.
-        String getImageURL = "http://maps.google.com/maps/api/staticmap?center=" + sessionModelArrayList.get(position).latitude + "," + sessionModelArrayList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
+        String getImageURL = "https://maps.google.com/maps/api/staticmap?center=" + sessionModelArrayList.get(position).latitude + "," + sessionModelArrayList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context).load(getImageURL).into(holder.ivBackMap);
         // Rows without an image fall back to the default user icon, cropped to a circle like real
         // photos.

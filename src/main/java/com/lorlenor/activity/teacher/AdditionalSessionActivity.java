@@ -72,7 +72,7 @@ public class AdditionalSessionActivity extends AppCompatActivity implements View
         String Lat = CommonUtils.getPreferences(context, "lat");
         String Lon = CommonUtils.getPreferences(context, "lon");
         if (Lat != null && Lon != null && Lat.length() > 0 && Lon.length() > 0) {
-            String url = "http://maps.google.com/maps/api/staticmap?center=" + Lat + ","
+            String url = "https://maps.google.com/maps/api/staticmap?center=" + Lat + ","
                     + Lon + "&zoom=14&size=300x250&sensor=false";
             Picasso.with(context).load(url).into(ivBackMap);
         }

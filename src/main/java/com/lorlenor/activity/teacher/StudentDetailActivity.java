@@ -68,7 +68,7 @@ public class StudentDetailActivity extends AppCompatActivity implements View.OnC
 
         // Centres the static map on the request's coordinates at zoom 14 and 300x250 pixels. For
         // example, LATITUDE "40.7" and LONGITUDE "-74.0" give center=40.7,-74.0.
-        String finalUrl = "http://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longititude + "&zoom=14&size=300x250&sensor=false";
+        String finalUrl = "https://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longititude + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context).load(finalUrl).into(ivBackMap);
 
         updateToolbarUI();

@@ -68,7 +68,7 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
 
         // Requests a static map image centred on the session's coordinates, as "center=lat,lon" at
         // zoom 14 and 300x250 pixels.
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + confirmedSessionModelList.get(position).latitude + ","
+        String url = "https://maps.google.com/maps/api/staticmap?center=" + confirmedSessionModelList.get(position).latitude + ","
                 + confirmedSessionModelList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context).load(url).into(holder.ivBackMap);
         Picasso.with(context).load(confirmedSessionModelList.get(position).image).transform(new CircleTransform()).into(holder.ivStudentProfile);

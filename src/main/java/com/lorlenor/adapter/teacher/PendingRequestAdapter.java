@@ -101,7 +101,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Builds a static map centred on the row's coordinates. For example, latitude 12.5 and
         // longitude 77.6 give "center=12.5,77.6" at zoom 14 and 300x250 pixels.
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + pendingList.get(position).latitude + "," + pendingList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
+        String url = "https://maps.google.com/maps/api/staticmap?center=" + pendingList.get(position).latitude + "," + pendingList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context).load(url).into(holder.ivBackMap);
         TEACHER_ID = pendingList.get(position).teacher_id;
         Picasso.with(context).load(pendingList.get(position).image).transform(new CircleTransform()).into(holder.ivStudentProfile);

@@ -49,7 +49,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Static map image centred on this row's latitude and longitude, at zoom 14 and 300x250
         // pixels.
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + transactionhistoryList.get(position).latitude + "," + transactionhistoryList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
+        String url = "https://maps.google.com/maps/api/staticmap?center=" + transactionhistoryList.get(position).latitude + "," + transactionhistoryList.get(position).longitude + "&zoom=14&size=300x250&sensor=false";
         Picasso.with(context).load(url).into(holder.ivBackMap);
         // CircleTransform crops the student's picture into a circle.
         Picasso.with(context).load(transactionhistoryList.get(position).image).transform(new CircleTransform()).into(holder.ivStudentProfile);

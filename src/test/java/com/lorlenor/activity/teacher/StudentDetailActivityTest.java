@@ -1,15 +1,23 @@
 package com.lorlenor.activity.teacher;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorlenor.R;
 import com.lorlenor.TeacherTestCase;
 import com.lorlenor.activity.TermsAndConditionActivity;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Test;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,9 +49,48 @@ public class StudentDetailActivityTest extends TeacherTestCase {
         click(confirm, button);
     }
 
+    /** Makes Picasso record each picture it is asked to fetch, in place of fetching it. */
+    private List<Uri> recordPictures() throws Exception {
+        final List<Uri> asked = new CopyOnWriteArrayList<>();
+        resetPicasso();
+        Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                asked.add(uri);
+                throw new IOException("not fetched here");
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
+        return asked;
+    }
+
+    /** Later tests get Picasso as the app makes it. */
+    @After
+    public void resetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
     @Test
-    public void acceptFromDetailAndFromPendingList() {
+    public void acceptFromDetailAndFromPendingList() throws Exception {
+        final List<Uri> pictures = recordPictures();
         StudentDetailActivity detail = twoRequestsAndFirstOpened();
+        waitUntil("the request's map", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Uri picture : pictures) {
+                    if (picture.getPath().endsWith("/staticmap")) {
+                        assertEquals("https", picture.getScheme());
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         click(detail, R.id.tv_accept_requests);
         assertDisclaimerAsked(latestDialog(), R.id.tv_conf);
         waitForToast("You accepted the request; sam will be asked to confirm it");
