@@ -82,6 +82,12 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherAcceptSession);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;

@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment implements LocationListener, OnMapRea
         findIds();
         setListeners();
         // The receiver is registered on the application context's LocalBroadcastManager, so only
-        // local broadcasts with the "TEACHER_ACCEPT_SESSION" action reach it.
+        // local broadcasts with the "TEACHER_ACCEPT_SESSION" action reach it, until onDestroyView.
         LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(teacherAcceptSession, new IntentFilter("TEACHER_ACCEPT_SESSION"));
         if (CommonUtils.isOnline(context)) {
             // Confirmed sessions are fetched once per view creation. onResume refreshes only
@@ -201,7 +201,9 @@ public class HomeFragment extends Fragment implements LocationListener, OnMapRea
                 }
                 break;
             case R.id.iv_get_back:
-                updateMarker();
+                // Before onMapReady there is no map to redraw yet.
+                if (googleMap != null)
+                    updateMarker();
                 break;
             case R.id.llOther:
                 Toast.makeText(context, "ghjjghjghj", Toast.LENGTH_SHORT).show();
@@ -613,6 +615,7 @@ public class HomeFragment extends Fragment implements LocationListener, OnMapRea
         if (mapRipple != null) {
             mapRipple.stopRippleMapAnimation();
         }
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherAcceptSession);
         super.onDestroyView();
     }
 

@@ -1,5 +1,8 @@
 package com.lorlenor.fragment;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 public class ConfirmedSessionsFragmentTest extends StudentTestCase {
 
@@ -51,6 +55,27 @@ public class ConfirmedSessionsFragmentTest extends StudentTestCase {
             }
         });
         assertEquals(0, call("confirm_session", "sid", sid).getAsJsonArray("list").size());
+    }
+
+    /** Left through the drawer and opened again: the teacher's presence reloads only the open list. */
+    @Test
+    public void aClosedListIgnoresTheTeacherPresentBroadcast() {
+        booking();
+        confirmedRow();
+        Fragment closed = shown(home);
+        myTeachers(home);
+        confirmedRow();
+        final Fragment open = shown(home);
+        Object kept = field(closed, "sessionModelArrayList");
+        final Object shownList = field(open, "sessionModelArrayList");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TEACHER_PRESENT"));
+        waitUntil("the open list reloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(open, "sessionModelArrayList") != shownList;
+            }
+        });
+        assertSame(kept, field(closed, "sessionModelArrayList"));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.lorlenor.fragment;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class HomeFragmentTest extends StudentTestCase {
@@ -77,6 +81,30 @@ public class HomeFragmentTest extends StudentTestCase {
         assertEquals("$40", text(detail, R.id.tv_tech_money));
         assertEquals("Math", text(detail, R.id.tv_subjects));
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.rv_profile_pic)).getAdapter().getItemCount());
+    }
+
+    /** Left through the drawer and opened again: a teacher's accept refreshes only the open home. */
+    @Test
+    public void aClosedHomeIgnoresTheAcceptBroadcast() {
+        String sid = student("stella");
+        offer(request(sid, "0"), teacher("tina"), sid);
+        HomeActivity home = home("stella");
+        rows(home, R.id.rv_profile_pic, 1);
+        Fragment closed = shown(home);
+        openDrawerItem(home, 2);
+        openDrawerItem(home, 0);
+        rows(home, R.id.rv_profile_pic, 1);
+        final Fragment open = shown(home);
+        Object kept = field(closed, "imageModelArrayList");
+        final Object shownList = field(open, "imageModelArrayList");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TEACHER_ACCEPT_SESSION"));
+        waitUntil("the open home reloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(open, "imageModelArrayList") != shownList;
+            }
+        });
+        assertSame(kept, field(closed, "imageModelArrayList"));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class ConfirmedSessionFragment extends Fragment implements OnDeleteListne
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // onAttach runs before onCreateView, so context is already set here. This registration
-        // repeats each time the view is created.
+        // repeats each time the view is created, and onDestroyView undoes it.
         LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(
                 teacherAcceptSession, new IntentFilter("STUDENT_PRESENT")
         );
@@ -76,6 +76,12 @@ public class ConfirmedSessionFragment extends Fragment implements OnDeleteListne
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         findIds();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherAcceptSession);
+        super.onDestroyView();
     }
 
     @Override

@@ -78,12 +78,12 @@ public class TeacherHomeFragment extends Fragment implements OnMapReadyCallback,
         findIds();
         setListeners();
         // Fills sessionModelArrayList asynchronously. Markers are drawn from it only in
-        // updateMarker's map-loaded callback, so sessions that arrive after that run appear only
-        // when updateMarker runs again.
+        // updateMarker's map-loaded callback, so the reply runs that pass again once the map is
+        // ready.
         callTeacherConfirmSession();
         setRecyclerData();
-        // Registered on the application context's LocalBroadcastManager. The action string must
-        // match the one the sender broadcasts.
+        // Registered on the application context's LocalBroadcastManager, and unregistered in
+        // onDestroyView. The action string must match the one the sender broadcasts.
         LocalBroadcastManager.getInstance(context.getApplicationContext())
                 .registerReceiver(newRequestForSession,
                         new IntentFilter("NEW_REQUEST_FOR_SESSION"));
@@ -159,7 +159,9 @@ public class TeacherHomeFragment extends Fragment implements OnMapReadyCallback,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_get_back:
-                updateMarker();
+                // Before onMapReady there is no map to redraw yet.
+                if (googleMap != null)
+                    updateMarker();
                 break;
             case R.id.iv_toolbar_right:
                 startActivity(new Intent(context, NotificationActivity.class));
@@ -202,9 +204,6 @@ public class TeacherHomeFragment extends Fragment implements OnMapReadyCallback,
             @Override
             public void gotLocation(Location location) {
                 if (location != null) {
-                    // This removes every marker, including session markers already added by the
-                    // map-loaded callback below.
-                    googleMap.clear();
                     googleMap.setMyLocationEnabled(true);
                     googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
@@ -231,8 +230,11 @@ public class TeacherHomeFragment extends Fragment implements OnMapReadyCallback,
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Old session markers go just before they are drawn again, so a
+                            // location that arrives later leaves them on the map.
+                            googleMap.clear();
                             // Stays null until the confirm-session request returns "200". In that
-                            // case no markers are added.
+                            // case no markers are added until the reply redraws them.
                             if (sessionModelArrayList != null) {
                                 for (int i = 0; i < sessionModelArrayList.size(); i++) {
                                     // Entries with a missing or empty coordinate are skipped.
@@ -405,6 +407,12 @@ public class TeacherHomeFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(newRequestForSession);
+        super.onDestroyView();
+    }
+
     /**
      * Sends the coordinates as strings. The reply is only logged.
      */
@@ -434,8 +442,8 @@ public class TeacherHomeFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Stores the confirmed sessions for later marker drawing and the info window. It does not draw
-     * anything itself.
+     * Stores the confirmed sessions for the marker drawing and the info window, and has the
+     * markers drawn again once the map is ready.
      */
     private void callTeacherConfirmSession() {
         JsonObject jsonObject = new JsonObject();
@@ -455,7 +463,9 @@ public class TeacherHomeFragment extends Fragment implements OnMapReadyCallback,
                     if (servicesResponse.responseCode.equalsIgnoreCase("200")) {
                         sessionModelArrayList = new ArrayList<>(servicesResponse.list.size());
                         sessionModelArrayList.addAll(servicesResponse.list);
-
+                        // The reply may come after the map's marker pass, so that pass runs again.
+                        if (googleMap != null)
+                            loadMap();
 
                     }
 

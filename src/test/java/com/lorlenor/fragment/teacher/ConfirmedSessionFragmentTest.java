@@ -1,5 +1,8 @@
 package com.lorlenor.fragment.teacher;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -13,6 +16,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class ConfirmedSessionFragmentTest extends TeacherTestCase {
@@ -53,6 +57,33 @@ public class ConfirmedSessionFragmentTest extends TeacherTestCase {
         assertEquals(View.GONE, row.findViewById(R.id.tv_student_present).getVisibility());
         click(row, R.id.tv_waiting_tech_respond);
         waitForToast("Please wait for student response");
+    }
+
+    /** Left through the drawer and opened again: the student's presence reloads only the open list. */
+    @Test
+    public void aClosedListIgnoresTheStudentPresentBroadcast() throws Exception {
+        confirmedRow();
+        Fragment closed = home.getSupportFragmentManager().findFragmentById(R.id.flHome);
+        openDrawerItem(home, 2);
+        openDrawerItem(home, 3);
+        rows(home, R.id.rvConfirmSession, 1);
+        final Fragment open = home.getSupportFragmentManager().findFragmentById(R.id.flHome);
+        Object kept = field(closed, "sessionModelArrayList");
+        final Object shownList = field(open, "sessionModelArrayList");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("STUDENT_PRESENT"));
+        waitUntil("the open list reloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(open, "sessionModelArrayList") != shownList;
+            }
+        });
+        assertSame(kept, field(closed, "sessionModelArrayList"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -1,5 +1,11 @@
 package com.lorlenor.fragment.teacher;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,11 +15,17 @@ import com.lorlenor.activity.teacher.StudentDetailActivity;
 import com.lorlenor.activity.teacher.TeacherHomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TeacherHomeFragmentTest extends TeacherTestCase {
 
@@ -48,5 +60,75 @@ public class TeacherHomeFragmentTest extends TeacherTestCase {
         final StudentDetailActivity detail = next(StudentDetailActivity.class);
         waitForText(detail, R.id.tv_student_name, "pia");
         assertEquals("$40", text(detail, R.id.tv_tech_money));
+    }
+
+    /**
+     * A new home whose map is not ready when get-back is tapped, whose sessions arrive after the
+     * map's marker pass, and whose position arrives after the markers are drawn.
+     */
+    @Test
+    public void aNewHomeKeepsSessionMarkersWhateverComesLate() {
+        teacher();
+        book(student("sam"));
+        TeacherHomeActivity home = home();
+        idle();
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.flHome, new TeacherHomeFragment()).commitNow();
+        click(home, R.id.iv_get_back);
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        final View map = home.findViewById(R.id.f_map);
+        waitUntil("the session's marker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return texts(map).contains("sam");
+            }
+        });
+        setPosition(LAT + 0.01, LNG);
+        idle();
+        assertTrue(texts(map).contains("sam"));
+    }
+
+    /** Left through the drawer and opened again: a new request refreshes only the open home. */
+    @Test
+    public void aClosedHomeIgnoresTheNewRequestBroadcast() throws Exception {
+        teacher();
+        request(student("pia"), null);
+        TeacherHomeActivity home = home();
+        rows(home, R.id.rv_student_profile_pic, 1);
+        Fragment closed = home.getSupportFragmentManager().findFragmentById(R.id.flHome);
+        openDrawerItem(home, 2);
+        openDrawerItem(home, 0);
+        rows(home, R.id.rv_student_profile_pic, 1);
+        final Fragment open = home.getSupportFragmentManager().findFragmentById(R.id.flHome);
+        Object kept = field(closed, "imageModelArrayList");
+        final Object shownList = field(open, "imageModelArrayList");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("NEW_REQUEST_FOR_SESSION"));
+        waitUntil("the open home reloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(open, "imageModelArrayList") != shownList;
+            }
+        });
+        assertSame(kept, field(closed, "imageModelArrayList"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
