@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lorlenor.R;
 import com.lorlenor.adapter.teacher.SubjectFeeAdapter;
-import com.lorlenor.model.teacher.SubjectModel;
+import com.lorlenor.model.Subjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class SubjectFeeFragment extends Fragment implements View.OnClickListener
 
     SubjectFeeAdapter adapter;
 
-    List<SubjectModel> feelist = new ArrayList<>();
+    List<Subjects> feelist = new ArrayList<>();
 
     Button btnSave;
 
@@ -58,9 +58,19 @@ public class SubjectFeeFragment extends Fragment implements View.OnClickListener
             , "Subject1", "Subject1", "Subject1"
             , "Subject1", "Subject1"};
 
+    /**
+     * The framework recreates the fragment through this constructor, and hands it back the
+     * arguments, which keep the title.
+     */
+    public SubjectFeeFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public SubjectFeeFragment(String subjects) {
         this.title = subjects;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", subjects);
+        setArguments(arguments);
     }
 
     @Nullable
@@ -78,13 +88,14 @@ public class SubjectFeeFragment extends Fragment implements View.OnClickListener
         // The list is rebuilt on every call, so entries never accumulate.
         feelist = new ArrayList<>();
         for (int i = 0; i < subject.length; i++) {
-            SubjectModel fare = new SubjectModel();
-            fare.setSubjectName(subject[i]);
+            Subjects fare = new Subjects();
+            fare.subject = subject[i];
             feelist.add(fare);
         }
         // Three columns, scrolling vertically, not reversed.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         rvSubjectFee.setLayoutManager(mLayoutManager);
+        adapter = new SubjectFeeAdapter(getActivity(), feelist, null);
         rvSubjectFee.setAdapter(adapter);
     }
 
@@ -92,6 +103,8 @@ public class SubjectFeeFragment extends Fragment implements View.OnClickListener
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (getArguments() != null)
+            title = getArguments().getString("title");
     }
 
     @Override
