@@ -146,6 +146,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                             // never matches this download.
                             long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                             if (downloadReference.longValue() == reference) {
+                                // Each tap's receiver waits for its own download only.
+                                context.unregisterReceiver(this);
                                 ringProgressDialog.dismiss();
                                 Toast.makeText(context, "Download complete", Toast.LENGTH_SHORT).show();
 
@@ -237,7 +239,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onFailed(Object object) {
-
+                        CommonUtils.showToast(context, ((ServiceResponse) object).responseMessage);
                     }
                 });
         serviceAsync.execute("");
