@@ -141,13 +141,15 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                             // The Long is unboxed for the comparison, and the default -1 never
                             // equals a real download id.
                             if (downloadReference == reference) {
+                                // Each tap's receiver waits for its own download only.
+                                unregisterReceiver(this);
                                 ringProgressDialog.dismiss();
                                 Toast.makeText(context, "Download complete", Toast.LENGTH_SHORT).show();
                             }
                         }
                     };
 
-                    // A new receiver is registered on every tap.
+                    // A new receiver is registered on every tap, until its download completes.
                     registerReceiver(receiver, filter);
 
                     // Each tap replaces this field, so both the receiver and the timer dismiss
@@ -221,10 +223,10 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                 }
             }
 
-            // Failures are ignored, so the views keep whatever they showed before.
+            // A failure shows the server's message; the views keep whatever they showed before.
             @Override
             public void onFailed(Object error) {
-
+                CommonUtils.showToast(context, ((ServiceResponse) error).responseMessage);
             }
         });
 

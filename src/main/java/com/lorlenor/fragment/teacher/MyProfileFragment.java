@@ -229,9 +229,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                             tvEmailId.setText(servicesResponse.email);
                             fairArrayList.addAll(servicesResponse.fare);
                             setDataToRecyclar(fairArrayList);
-                            // The rating is only applied when present. It is parsed as a float,
+                            // The rating is only applied when numeric. It is parsed as a float,
                             // e.g. "4.5" gives four and a half stars.
-                            if (servicesResponse.rating != null) {
+                            if (servicesResponse.rating != null && servicesResponse.rating.matches("\\d+(\\.\\d+)?")) {
                                 rbRate.setRating(Float.parseFloat(servicesResponse.rating));
                             }
                         }
