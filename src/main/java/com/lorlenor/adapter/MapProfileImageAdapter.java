@@ -40,7 +40,7 @@ public class MapProfileImageAdapter extends RecyclerView.Adapter<MapProfileImage
     }
 
     @Override
-    public void onBindViewHolder(MapProfileImageAdapter.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final MapProfileImageAdapter.ViewHolder holder, final int position) {
 
         // getItemCount returns this list's size, so a bind normally arrives only while the list is
         // non-empty.
@@ -56,11 +56,15 @@ public class MapProfileImageAdapter extends RecyclerView.Adapter<MapProfileImage
 
             }
 
-            // The listener keeps the position from bind time and reads the row again at click
-            // time, so that index must still exist in the list when the user taps.
+            // The listener reads the row at click time, at the holder's current position; a row
+            // no longer in the list opens nothing.
             holder.ivProfile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The key strings, including the lowercase "duration", are passed exactly as
                     // written. Rename a key here only together with every place that reads it.
                     Intent intent=new Intent(context, TeacherDetailActivity.class);

@@ -330,9 +330,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         try {
                             // Get the path
                             docPathResume = FileUtils.getPath(context, uri);
-                            // Only paths ending in .doc, .docx or .pdf are kept; any other choice
-                            // clears the path to empty so callUpload leaves that part out.
-                            if (docPathResume.trim().endsWith(".doc") || docPathResume.trim().endsWith(".docx") || docPathResume.trim().endsWith(".pdf")) {
+                            // Only paths ending in .doc, .docx or .pdf are kept; any other choice,
+                            // or one with no path, clears the path to empty so callUpload leaves
+                            // that part out.
+                            if (docPathResume != null && (docPathResume.trim().endsWith(".doc") || docPathResume.trim().endsWith(".docx") || docPathResume.trim().endsWith(".pdf"))) {
                                 Toast.makeText(context, "File Selected: " + docPathResume, Toast.LENGTH_LONG).show();
                                 // Shows only the file name: "/storage/docs/cv.pdf" gives "cv.pdf";
                                 // with no "/" lastIndexOf is -1, so the whole path is shown.
@@ -361,7 +362,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         try {
                             // Get the path
                             docPathCoverLetter = FileUtils.getPath(context, uri);
-                            if (docPathCoverLetter.trim().endsWith(".doc") || docPathCoverLetter.trim().endsWith(".docx") || docPathCoverLetter.trim().endsWith(".pdf")) {
+                            if (docPathCoverLetter != null && (docPathCoverLetter.trim().endsWith(".doc") || docPathCoverLetter.trim().endsWith(".docx") || docPathCoverLetter.trim().endsWith(".pdf"))) {
                                 Toast.makeText(context, "File Selected: " + docPathCoverLetter, Toast.LENGTH_LONG).show();
                                 String fileName = docPathCoverLetter.substring(docPathCoverLetter.lastIndexOf("/") + 1, docPathCoverLetter.length());
                                 tvUpoloadCoverLetter.setText(fileName);
@@ -388,7 +389,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         try {
                             // Get the path
                             docPathOther = FileUtils.getPath(context, uri);
-                            if (docPathOther.trim().endsWith(".doc") || docPathOther.trim().endsWith(".docx") || docPathOther.trim().endsWith(".pdf")) {
+                            if (docPathOther != null && (docPathOther.trim().endsWith(".doc") || docPathOther.trim().endsWith(".docx") || docPathOther.trim().endsWith(".pdf"))) {
                                 Toast.makeText(context, "File Selected: " + docPathOther, Toast.LENGTH_LONG).show();
                                 String fileName = docPathOther.substring(docPathOther.lastIndexOf("/") + 1, docPathOther.length());
                                 tvUpoloadOthers.setText(fileName);
