@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -52,6 +53,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +191,35 @@ public abstract class AppTestCase {
     /** Picks a drawer row of either home screen. */
     protected void openDrawerItem(Activity home, int position) {
         tapRow((RecyclerView) home.findViewById(R.id.rv_drawer), position);
+    }
+
+    protected static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Sends the broadcast: the open fragment reloads its list (held in list), a closed one keeps its own. */
+    protected void assertOnlyOpenReloads(Fragment closed, final Fragment open, final String list, String action) {
+        Object kept = field(closed, list);
+        final Object shown = field(open, list);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
+        waitUntil("the open list reloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return field(open, list) != shown;
+            }
+        });
+        assertSame(kept, field(closed, list));
     }
 
     protected void clearStartedActivities() {

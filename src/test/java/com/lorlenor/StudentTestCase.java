@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import com.lorlenor.activity.HomeActivity;
 import com.lorlenor.activity.TeacherProfileActivity;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -117,21 +116,6 @@ public abstract class StudentTestCase extends AppTestCase {
 
     protected static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    protected static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     /** Opens My Teachers from the drawer and returns the texts of its rows once they have loaded. */

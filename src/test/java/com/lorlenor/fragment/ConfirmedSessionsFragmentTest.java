@@ -1,8 +1,6 @@
 package com.lorlenor.fragment;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,7 +14,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 public class ConfirmedSessionsFragmentTest extends StudentTestCase {
 
@@ -67,16 +64,7 @@ public class ConfirmedSessionsFragmentTest extends StudentTestCase {
         myTeachers(home);
         confirmedRow();
         final Fragment open = shown(home);
-        Object kept = field(closed, "sessionModelArrayList");
-        final Object shownList = field(open, "sessionModelArrayList");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TEACHER_PRESENT"));
-        waitUntil("the open list reloaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return field(open, "sessionModelArrayList") != shownList;
-            }
-        });
-        assertSame(kept, field(closed, "sessionModelArrayList"));
+        assertOnlyOpenReloads(closed, open, "sessionModelArrayList", "TEACHER_PRESENT");
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.lorlenor.fragment;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class HomeFragmentTest extends StudentTestCase {
@@ -95,16 +92,7 @@ public class HomeFragmentTest extends StudentTestCase {
         openDrawerItem(home, 0);
         rows(home, R.id.rv_profile_pic, 1);
         final Fragment open = shown(home);
-        Object kept = field(closed, "imageModelArrayList");
-        final Object shownList = field(open, "imageModelArrayList");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TEACHER_ACCEPT_SESSION"));
-        waitUntil("the open home reloaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return field(open, "imageModelArrayList") != shownList;
-            }
-        });
-        assertSame(kept, field(closed, "imageModelArrayList"));
+        assertOnlyOpenReloads(closed, open, "imageModelArrayList", "TEACHER_ACCEPT_SESSION");
     }
 
     @Test

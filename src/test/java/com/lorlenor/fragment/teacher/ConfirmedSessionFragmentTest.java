@@ -1,8 +1,6 @@
 package com.lorlenor.fragment.teacher;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,7 +15,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class ConfirmedSessionFragmentTest extends TeacherTestCase {
@@ -74,22 +71,7 @@ public class ConfirmedSessionFragmentTest extends TeacherTestCase {
         openDrawerItem(home, 3);
         rows(home, R.id.rvConfirmSession, 1);
         final Fragment open = home.getSupportFragmentManager().findFragmentById(R.id.flHome);
-        Object kept = field(closed, "sessionModelArrayList");
-        final Object shownList = field(open, "sessionModelArrayList");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("STUDENT_PRESENT"));
-        waitUntil("the open list reloaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return field(open, "sessionModelArrayList") != shownList;
-            }
-        });
-        assertSame(kept, field(closed, "sessionModelArrayList"));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        assertOnlyOpenReloads(closed, open, "sessionModelArrayList", "STUDENT_PRESENT");
     }
 
     @Test

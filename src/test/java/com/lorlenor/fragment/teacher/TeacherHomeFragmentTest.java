@@ -1,11 +1,9 @@
 package com.lorlenor.fragment.teacher;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,7 +21,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,21 +111,6 @@ public class TeacherHomeFragmentTest extends TeacherTestCase {
         openDrawerItem(home, 0);
         rows(home, R.id.rv_student_profile_pic, 1);
         final Fragment open = home.getSupportFragmentManager().findFragmentById(R.id.flHome);
-        Object kept = field(closed, "imageModelArrayList");
-        final Object shownList = field(open, "imageModelArrayList");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("NEW_REQUEST_FOR_SESSION"));
-        waitUntil("the open home reloaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return field(open, "imageModelArrayList") != shownList;
-            }
-        });
-        assertSame(kept, field(closed, "imageModelArrayList"));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        assertOnlyOpenReloads(closed, open, "imageModelArrayList", "NEW_REQUEST_FOR_SESSION");
     }
 }
