@@ -15,13 +15,13 @@ import com.lorlenor.activity.teacher.AdditionalSessionActivity;
 import com.lorlenor.activity.teacher.SessionStartDialogActivity;
 import com.lorlenor.activity.teacher.StudentDetailActivity;
 import com.lorlenor.activity.teacher.TeacherHomeActivity;
-import com.lorlenor.events.EndSessionEvent;
 import com.lorlenor.fragment.ConfirmedSessionsFragment;
 import com.lorlenor.fragment.HomeFragment;
 import com.lorlenor.utils.CommonUtils;
 import com.lorlenor.webservices.UploadIntentService;
 
-import org.greenrobot.eventbus.EventBus;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -198,13 +198,34 @@ public class DialogActivityTest extends SessionTestCase {
         waitForRows(tina, R.id.rvtransactionHistory, 1);
     }
 
+    /** Job 39 after Skip at the start: the home screen's CLEAR_TOP closes the session screen, and the end still reaches it. */
     @Test
-    public void closedSessionScreenTakesNoEndSessionEvent() {
-        Robolectric.buildActivity(SessionStartDialogActivity.class, new Intent().putExtra("SessionID", "1")).setup()
-                .pause().stop().destroy();
-        EventBus.getDefault().post(new EndSessionEvent());
-        assertNull(shadowOf(app).getNextStartedService());
-        assertNull(shadowOf(app).getNextStartedActivity());
+    public void sessionEndAfterSkippingTheStartRatingUploadsAndAsksForRating() {
+        parties();
+        String session = request("0");
+        book(session);
+        call("start_session", "session_id", session, "sid", sid, "tid", tid);
+        as("tina", TeacherHomeActivity.class);
+        expectPushes("request_for_session", "student_confirm_session", "start_session");
+        SessionStartDialogActivity started = next(SessionStartDialogActivity.class);
+        click(next(RateTeacherActivity.class), R.id.tv_toolbar_skip);
+        assertTrue((next(TeacherHomeActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(started);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(started);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(started);
+
+        call("end_session", "session_id", session, "sid", sid, "tid", tid);
+        expectPushes("end_session");
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(UploadIntentService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(UploadIntentService.class, upload).create().startCommand(0, 1);
+        waitUntil("the recording form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.recordings().size() == 1;
+            }
+        });
+        waitForText(next(RateTeacherActivity.class), R.id.tv_name, "sam");
     }
 
     private Callable<Boolean> visible(final Activity activity, final int id) {

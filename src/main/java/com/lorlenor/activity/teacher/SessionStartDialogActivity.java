@@ -186,11 +186,4 @@ public class SessionStartDialogActivity extends AppCompatActivity {
         KipItAplication.isTeacherSession(false);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Registered in onCreate; a destroyed screen no longer takes end-session events.
-        EventBus.getDefault().unregister(this);
-    }
-
 }
