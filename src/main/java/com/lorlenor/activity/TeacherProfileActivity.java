@@ -49,7 +49,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
     private RecyclerView rvFair;
     private ImageView ivToolbarLeft;
     private TextView tvRequest, tvShowAll, tvName, tvLocation, tvSubject, tvTestimonial, tvContactNo, tvEmail, tvResumeName;
-    private RatingBar rvTeacher;
+    private RatingBar rbTeacher;
     private Context context;
     private String TEACHER_ID;
     private String SOURCE_URL;
@@ -78,7 +78,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
         setListeners();
         callMyTeacherProfileApi();
         // The rating bar only shows the server's rating and does not accept touch input.
-        rvTeacher.setEnabled(false);
+        rbTeacher.setEnabled(false);
 
         // The contact and email row is shown only when the extra equals "showEmailAndPhone". If
         // the extra is absent, the row is hidden, and updateUi is never reached with a null value.
@@ -127,7 +127,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
         tvRequest = findViewById(R.id.tv_request);
         tvShowAll = findViewById(R.id.tv_show_all);
 
-        rvTeacher = findViewById(R.id.rb_teacher);
+        rbTeacher = findViewById(R.id.rb_teacher);
         tvName = findViewById(R.id.tv_teacher_name);
         tvLocation = findViewById(R.id.tv_teacher_location);
         tvSubject = findViewById(R.id.tv_subject_name);
@@ -323,7 +323,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                     {
                         // teacher_rating arrives as text, for example "4.5" gives 4.5 stars; empty
                         // or non-numeric text leaves the bar as it is.
-                        rvTeacher.setRating(Float.parseFloat(servicesResponse.teacher_rating));
+                        rbTeacher.setRating(Float.parseFloat(servicesResponse.teacher_rating));
                     }
                 }
             }
