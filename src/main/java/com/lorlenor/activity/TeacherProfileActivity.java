@@ -197,8 +197,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                         {
                             try {
                                 // 10000 ms, so the dialog waits at most 10 seconds.
-                                int i = 10000;
-                                Thread.sleep(i);
+                                Thread.sleep(10000);
                             } catch (Exception e) {
                             }
                             ringProgressDialog.dismiss();
