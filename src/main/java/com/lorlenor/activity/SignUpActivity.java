@@ -178,7 +178,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                             break;
                         case R.id.rb_teacher:
-                            String value = "2";
+                            String teacherRoleId = "2";
                             if (!checkPermission()) {
                                 requestPermission();
                             } else {
@@ -189,7 +189,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                     if (lat != 0.0 && lng != 0.0) {
 
                                         if (image_profile != null && image_profile.length() > 0) {
-                                            callSignUpApi(value);
+                                            callSignUpApi(teacherRoleId);
                                         } else {
                                             Toast.makeText(context, "Please select image", Toast.LENGTH_SHORT).show();
                                         }
