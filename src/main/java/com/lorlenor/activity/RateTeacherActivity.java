@@ -76,7 +76,7 @@ public class RateTeacherActivity extends AppCompatActivity implements View.OnCli
         tvToolbarSkip = (TextView) findViewById(R.id.tv_toolbar_skip);
         tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         tvRateTeacher = (TextView) findViewById(R.id.tv_rate_teacher);
-        vToolbar = (View) findViewById(R.id.v_toolbar);
+        vToolbar = findViewById(R.id.v_toolbar);
         ivToolbarLeft = (ImageView) findViewById(R.id.iv_toolbar_left);
         ivMap = (ImageView) findViewById(R.id.ivMap);
 
