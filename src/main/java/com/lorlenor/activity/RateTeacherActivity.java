@@ -165,7 +165,7 @@ public class RateTeacherActivity extends AppCompatActivity implements View.OnCli
                         // message. Only onFailed shows one.
                         if ((servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0)
                                 && servicesResponse.responseCode.equalsIgnoreCase("200")) {
-                            Toast.makeText(RateTeacherActivity.this.context, servicesResponse.responseMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, servicesResponse.responseMessage, Toast.LENGTH_SHORT).show();
 
                             if (CommonUtils.getPreferences(context, "pre_role_id").equals("3"))
                                 startActivity(new Intent(RateTeacherActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -179,7 +179,7 @@ public class RateTeacherActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onFailed(Object pResult) {
                         servicesResponse = (ServiceResponse) pResult;
-                        CommonUtils.showToast(RateTeacherActivity.this.context, servicesResponse.responseMessage);
+                        CommonUtils.showToast(context, servicesResponse.responseMessage);
                     }
                 });
         serviceAsync.execute("");
