@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean checkValidation() {
         boolean ret = true;
         if (etEmailUsername.length() == 0) {
-            tvErrorUserName.setText(com.lorlenor.R.string.username_email_error);
+            tvErrorUserName.setText(R.string.username_email_error);
             tvErrorUserName.setVisibility(View.VISIBLE);
             etEmailUsername.requestFocus();
             etEmailUsername.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         jsonObject.addProperty("latitude", lat);
         jsonObject.addProperty("longitude", lng);
 
-        final ServiceAsync serviceAsync = new ServiceAsync(context, jsonObject.toString(), "https://www.learning-portal.example/admin/service/web_services.php", com.lorlenor.webservices.RequestURL.POST, true, new ServiceStatus() {
+        final ServiceAsync serviceAsync = new ServiceAsync(context, jsonObject.toString(), "https://www.learning-portal.example/admin/service/web_services.php", RequestURL.POST, true, new ServiceStatus() {
             ServiceResponse servicesResponse;
 
             @Override

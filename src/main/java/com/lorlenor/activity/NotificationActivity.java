@@ -76,7 +76,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         jsonObject.addProperty("sessionToken", CommonUtils.getPreferences(context, "sessionToken"));
         Log.e("Json Response--->", "response");
 
-        final ServiceAsync serviceAsync = new ServiceAsync(context, jsonObject.toString(), "https://www.learning-portal.example/admin/service/web_services.php", com.lorlenor.webservices.RequestURL.POST, true, new ServiceStatus() {
+        final ServiceAsync serviceAsync = new ServiceAsync(context, jsonObject.toString(), "https://www.learning-portal.example/admin/service/web_services.php", RequestURL.POST, true, new ServiceStatus() {
             ServiceResponse servicesResponse;
 
             @Override
