@@ -349,7 +349,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             // storage
-            case 125: {
+            case CommonUtils.REQUEST_CODE_STORAGE: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "Storage permission granted", Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             // camera
-            case 123: {
+            case CommonUtils.REQUEST_CODE_CAMERA: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "Camera permission granted", Toast.LENGTH_SHORT).show();
