@@ -141,8 +141,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_sign_up:
-                Intent intentForgot = new Intent(this, SignUpActivity.class);
-                startActivity(intentForgot);
+                Intent intentSignUp = new Intent(this, SignUpActivity.class);
+                startActivity(intentSignUp);
                 break;
             default:
                 break;
