@@ -197,7 +197,7 @@ public class StudentProfile extends AppCompatActivity {
                 // Only a "200" response code fills the views. Any other code leaves them unchanged
                 // and shows no message.
                 if (servicesResponse.responseCode != null && servicesResponse.responseCode.length() > 0
-                        && servicesResponse.responseCode.equalsIgnoreCase(("200"))) {
+                        && servicesResponse.responseCode.equalsIgnoreCase("200")) {
 
                     Picasso.with(context)
                             .load(servicesResponse.image)
