@@ -466,7 +466,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     // function to open gallery
-    public void openGallery(View.OnClickListener context) {
+    public void openGallery(View.OnClickListener listener) {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         startActivityForResult(photoPickerIntent, PICK_GALLERY);
