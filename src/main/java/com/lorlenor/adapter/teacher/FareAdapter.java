@@ -72,7 +72,7 @@ public class FareAdapter extends RecyclerView.Adapter<FareAdapter.ViewHolder> {
                 data.putExtra("subject_checked_position", position + "");
                 // Starting from the fragment sends the result to FragmentFare's onActivityResult
                 // under request code 1415.
-                fragmentFare.startActivityForResult(data, 1415);
+                fragmentFare.startActivityForResult(data, FragmentFare.REQUEST_CHECK);
 
             }
         });
