@@ -472,7 +472,7 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
          * session. onFailed shows the message and, for true, brings back the present button that
          * the click handler had swapped out.
          */
-        public void callTeacherPresentApi(String SESSION_ID, String TEACHER_ID, final boolean bothPresent) {
+        public void callTeacherPresentApi(String SESSION_ID, String TEACHER_ID, final boolean neitherPresent) {
             final PendingRequestModel model = pendingRequestModel;
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("action", "teacher_present");
@@ -490,7 +490,7 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
                         if (servicesResponse.responseCode.equalsIgnoreCase("200")) {
 
                             model.teacher_present_status = "1";
-                            if (bothPresent) {
+                            if (neitherPresent) {
                                 tvManage.setVisibility(View.GONE);
                                 tvTeacherPresent.setVisibility(View.GONE);
                                 tvWaitTechRespond.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
                 public void onFailed(Object response) {
                     servicesResponse = (ServiceResponse) response;
                     CommonUtils.showToast(context, servicesResponse.responseMessage);
-                    if (bothPresent) {
+                    if (neitherPresent) {
                         tvWaitTechRespond.setVisibility(View.GONE);
                         tvTeacherPresent.setVisibility(View.VISIBLE);
                     }
