@@ -147,7 +147,7 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter<SessionHistoryAd
             requestParameter.addProperty("sessionToken", CommonUtils.getPreferences(context, "sessionToken"));
 
             //call favourite webservice
-            ServiceAsync postLogin = new ServiceAsync(context, requestParameter.toString(), "https://www.tutoring-service.example/admin/service/web_services.php", RequestURL.POST, true, new ServiceStatus() {
+            ServiceAsync serviceAsync = new ServiceAsync(context, requestParameter.toString(), "https://www.tutoring-service.example/admin/service/web_services.php", RequestURL.POST, true, new ServiceStatus() {
 
                 ServiceResponse servicesResponse;
 
@@ -178,7 +178,7 @@ public class SessionHistoryAdapter extends RecyclerView.Adapter<SessionHistoryAd
                 }
             });
 
-            postLogin.execute("");
+            serviceAsync.execute("");
         }
 
     }
