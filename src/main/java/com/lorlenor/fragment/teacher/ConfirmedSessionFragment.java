@@ -67,7 +67,7 @@ public class ConfirmedSessionFragment extends Fragment implements OnDeleteListne
         }
 
         // Handing this fragment to the adapter routes row deletes back to ondelete.
-        onDeleteListner = (OnDeleteListner) this;
+        onDeleteListner = this;
         View view = inflater.inflate(R.layout.fragment_confirmed_session, container, false);
         return view;
     }
