@@ -36,8 +36,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_help, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_help, container, false);
     }
 
     @Override

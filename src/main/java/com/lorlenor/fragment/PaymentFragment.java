@@ -34,8 +34,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
     private ImageView ivCard;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_payment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_payment, container, false);
     }
 
     @Override

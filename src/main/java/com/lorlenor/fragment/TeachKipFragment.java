@@ -31,8 +31,7 @@ public class TeachKipFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_teach_kip, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_teach_kip, container, false);
     }
 
     @Override

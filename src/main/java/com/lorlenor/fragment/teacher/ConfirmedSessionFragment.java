@@ -68,8 +68,7 @@ public class ConfirmedSessionFragment extends Fragment implements OnDeleteListne
 
         // Handing this fragment to the adapter routes row deletes back to ondelete.
         onDeleteListner = this;
-        View view = inflater.inflate(R.layout.fragment_confirmed_session, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_confirmed_session, container, false);
     }
 
     @Override
