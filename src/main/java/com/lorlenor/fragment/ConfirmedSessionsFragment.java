@@ -48,7 +48,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
         public void onReceive(Context context, Intent intent) {
             if (CommonUtils.isOnline(context)) {
 
-                studentPendingReqApi(false);
+                studentConfirmReqApi(false);
             } else
                 Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
@@ -114,7 +114,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
     }
 
 
-    private void studentPendingReqApi(Boolean flag) {
+    private void studentConfirmReqApi(Boolean flag) {
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("action","confirm_session");
@@ -162,7 +162,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
         super.onResume();
         if (CommonUtils.isOnline(context)) {
 
-            studentPendingReqApi(true);
+            studentConfirmReqApi(true);
         } else
             CommonUtils.showToast(context, getString(R.string.please_check_your_internet_connection));
 
