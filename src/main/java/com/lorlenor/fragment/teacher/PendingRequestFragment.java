@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PendingRequestFragment extends Fragment implements OnDeleteListner {
 
-    RecyclerView rvConfSession;
+    RecyclerView rvPendingReq;
 
     ImageView ivToolbarRight;
 
@@ -76,7 +76,7 @@ public class PendingRequestFragment extends Fragment implements OnDeleteListner 
     }
 
     private void findIds() {
-        rvConfSession = (RecyclerView) getActivity().findViewById(R.id.rvPendingReq);
+        rvPendingReq = (RecyclerView) getActivity().findViewById(R.id.rvPendingReq);
 
         ivToolbarRight = (ImageView) getActivity().findViewById(R.id.iv_toolbar_right);
         tvToolbarTitle = (TextView) getActivity().findViewById(R.id.tv_toolbar_title);
@@ -90,9 +90,9 @@ public class PendingRequestFragment extends Fragment implements OnDeleteListner 
     */
     private void setItemsToRecycler(ArrayList<PendingRequestModel> pendingRequestModelArrayList) {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        rvConfSession.setLayoutManager(mLayoutManager);
+        rvPendingReq.setLayoutManager(mLayoutManager);
         pendingRequestAdapter = new PendingRequestAdapter(context, pendingRequestModelArrayList, onDeleteListner);
-        rvConfSession.setAdapter(pendingRequestAdapter);
+        rvPendingReq.setAdapter(pendingRequestAdapter);
     }
 
     /*
