@@ -43,7 +43,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
 
 
 
-    private BroadcastReceiver teacherAcceptSession = new BroadcastReceiver() {
+    private BroadcastReceiver teacherPresent = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (CommonUtils.isOnline(context)) {
@@ -61,7 +61,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(teacherAcceptSession, new IntentFilter("TEACHER_PRESENT"));
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(teacherPresent, new IntentFilter("TEACHER_PRESENT"));
 
         try {
             EventBus.getDefault().register(this);
@@ -83,7 +83,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherAcceptSession);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherPresent);
         super.onDestroyView();
     }
 

@@ -56,7 +56,7 @@ public class ConfirmedSessionFragment extends Fragment implements OnDeleteListne
         // onAttach runs before onCreateView, so context is already set here. This registration
         // repeats each time the view is created, and onDestroyView undoes it.
         LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(
-                teacherAcceptSession, new IntentFilter("STUDENT_PRESENT")
+                studentPresent, new IntentFilter("STUDENT_PRESENT")
         );
 
         // Exceptions from registering are caught and logged, so inflation still goes ahead.
@@ -79,7 +79,7 @@ public class ConfirmedSessionFragment extends Fragment implements OnDeleteListne
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherAcceptSession);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(studentPresent);
         super.onDestroyView();
     }
 
@@ -109,7 +109,7 @@ public class ConfirmedSessionFragment extends Fragment implements OnDeleteListne
         rvConfSession.setAdapter(confirmSessionAdapter);
     }
 
-    public BroadcastReceiver teacherAcceptSession = new BroadcastReceiver() {
+    public BroadcastReceiver studentPresent = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
