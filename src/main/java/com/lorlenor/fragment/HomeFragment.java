@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements LocationListener, OnMapRea
                 Intent intent = new Intent(activity, RequestSessionActivity.class).putExtra("FAB_TEACHER_ID", "0");
                 // The request goes out through the activity, so the result for request code 1122
                 // goes to the activity's onActivityResult.
-                getActivity().startActivityForResult(intent, 1122);
+                getActivity().startActivityForResult(intent, HomeActivity.REQUEST_HOME_ACTIVITY);
                 break;
             case R.id.tv_online_tech:
                 if (rvOnlineTeacher.getVisibility() == View.VISIBLE) {
