@@ -124,7 +124,7 @@ public class SubjectFeeFragment extends Fragment implements View.OnClickListener
     private void findIds() {
         etPrice = (EditText) v.findViewById(R.id.etPrice);
         // Prefilled price text is "$500".
-        etPrice.setText("$" + "500");
+        etPrice.setText("$500");
         ivEditFee = (ImageView) v.findViewById(R.id.iv_edit_fee);
         rvSubjectFee = (RecyclerView) v.findViewById(R.id.rvSubjects);
         tvTitle = (TextView) getActivity().findViewById(R.id.tv_toolbar_title);
