@@ -137,7 +137,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     // Keeps the id of this download so the receiver can ignore completion
                     // broadcasts for other downloads.
-                    final Long downloadReference = downloadmanager.enqueue(request);
+                    final long downloadReference = downloadmanager.enqueue(request);
                     IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                     BroadcastReceiver receiver = new BroadcastReceiver() {
                         @Override
@@ -145,7 +145,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                             // -1 is the fallback when the broadcast has no download id, so it
                             // never matches this download.
                             long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                            if (downloadReference.longValue() == reference) {
+                            if (downloadReference == reference) {
                                 // Each tap's receiver waits for its own download only.
                                 context.unregisterReceiver(this);
                                 ringProgressDialog.dismiss();
