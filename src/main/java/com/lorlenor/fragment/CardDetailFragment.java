@@ -343,7 +343,7 @@ public class CardDetailFragment extends Fragment implements View.OnClickListener
 
 
         ServiceAsync serviceAsync = new ServiceAsync(context, jsonObject.toString(), "https://www.sessions-host.example/admin/service/web_services.php", RequestURL.POST, true, new ServiceStatus() {
-            com.lorlenor.webservices.ServiceResponse servicesResponse;
+            ServiceResponse servicesResponse;
 
             @Override
             public void onSuccess(Object o) {

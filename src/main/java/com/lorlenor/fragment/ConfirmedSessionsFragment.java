@@ -121,7 +121,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
         jsonObject.addProperty("sid",CommonUtils.getPreferences(context,"pre_user_id"));
         jsonObject.addProperty("sessionToken",CommonUtils.getPreferences(context,"sessionToken"));
         ServiceAsync serviceAsync = new ServiceAsync(context, jsonObject.toString(), "https://www.sessions-host.example/admin/service/web_services.php", RequestURL.POST,flag, new ServiceStatus() {
-            com.lorlenor.webservices.ServiceResponse servicesResponse;
+            ServiceResponse servicesResponse;
 
             @Override
             public void onSuccess(Object o) {

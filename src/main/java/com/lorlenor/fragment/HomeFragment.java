@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment implements LocationListener, OnMapRea
      * sqrt(u) keeps points from bunching near the centre. For example, 804.67 m / 111000 gives
      * about 0.00725 degrees of radius.
      */
-    public static com.google.android.gms.maps.model.LatLng getRandomLocation(double lat, double lon, Double radius) {
+    public static LatLng getRandomLocation(double lat, double lon, Double radius) {
         // Convert radius from meters to degrees
         double radiusInDegrees = radius / 111000f;
 
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment implements LocationListener, OnMapRea
         double foundLatitude = y + lat;
 
         System.out.println("Longitude: " + foundLongitude + "  Latitude: " + foundLatitude);
-        return new com.google.android.gms.maps.model.LatLng(foundLatitude, foundLongitude);
+        return new LatLng(foundLatitude, foundLongitude);
     }
 
     @Override
