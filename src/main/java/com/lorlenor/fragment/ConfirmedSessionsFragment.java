@@ -43,12 +43,12 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
 
 
 
-    private BroadcastReceiver teacherAcceptSession = new BroadcastReceiver() {
+    private BroadcastReceiver teacherPresent = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (CommonUtils.isOnline(context)) {
 
-                studentPendingReqApi(false);
+                studentConfirmReqApi(false);
             } else
                 Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
@@ -61,7 +61,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(teacherAcceptSession, new IntentFilter("TEACHER_PRESENT"));
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(teacherPresent, new IntentFilter("TEACHER_PRESENT"));
 
         try {
             EventBus.getDefault().register(this);
@@ -83,7 +83,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherAcceptSession);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(teacherPresent);
         super.onDestroyView();
     }
 
@@ -114,14 +114,14 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
     }
 
 
-    private void studentPendingReqApi(Boolean flag) {
+    private void studentConfirmReqApi(Boolean flag) {
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("action","confirm_session");
         jsonObject.addProperty("sid",CommonUtils.getPreferences(context,"pre_user_id"));
         jsonObject.addProperty("sessionToken",CommonUtils.getPreferences(context,"sessionToken"));
         ServiceAsync serviceAsync = new ServiceAsync(context, jsonObject.toString(), "https://www.sessions-host.example/admin/service/web_services.php", RequestURL.POST,flag, new ServiceStatus() {
-            com.lorlenor.webservices.ServiceResponse servicesResponse;
+            ServiceResponse servicesResponse;
 
             @Override
             public void onSuccess(Object o) {
@@ -162,7 +162,7 @@ public class ConfirmedSessionsFragment extends Fragment implements OnDeleteListn
         super.onResume();
         if (CommonUtils.isOnline(context)) {
 
-            studentPendingReqApi(true);
+            studentConfirmReqApi(true);
         } else
             CommonUtils.showToast(context, getString(R.string.please_check_your_internet_connection));
 
