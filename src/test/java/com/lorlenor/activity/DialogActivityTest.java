@@ -87,7 +87,7 @@ public class DialogActivityTest extends SessionTestCase {
         MapRipple ripple = ripple(searching);
         waitForRows(searching, R.id.rv_profile_pic, 0);
 
-        // Tina gets the request (46) and accepts it from her home strip.
+        // Tina gets the request and accepts it from her home strip.
         TeacherHomeActivity tina = as("tina", TeacherHomeActivity.class);
         expectPushes("request_for_session");
         waitForRows(tina, R.id.rv_student_profile_pic, 1);
@@ -97,7 +97,7 @@ public class DialogActivityTest extends SessionTestCase {
         confirmIn(R.id.tv_conf);
         waitForToast("You accepted the request; sam will be asked to confirm it");
 
-        // The acceptance reaches Sam's searching map (28): the ripple stops, the offer shows; he books it.
+        // The acceptance reaches Sam's searching map: the ripple stops, the offer shows; he books it.
         HomeActivity sam = as("sam", HomeActivity.class);
         assertTrue(ripple.isAnimationRunning());
         assertEquals(0, ((RecyclerView) searching.findViewById(R.id.rv_profile_pic)).getAdapter().getItemCount());
@@ -113,7 +113,7 @@ public class DialogActivityTest extends SessionTestCase {
         waitForRows(sam, R.id.rvConfirmSession, 1);
         assertTrue(shown(sam, R.id.fl_home) instanceof ConfirmedSessionsFragment);
 
-        // Tina hears of the booking (47) and marks Sam present.
+        // Tina hears of the booking and marks Sam present.
         tina = as("tina", TeacherHomeActivity.class);
         expectPushes("student_confirm_session");
         openDrawerItem(tina, 3);
@@ -122,7 +122,7 @@ public class DialogActivityTest extends SessionTestCase {
         click(tinaRow, R.id.tv_student_present);
         assertEquals(View.VISIBLE, tinaRow.findViewById(R.id.tv_waiting_tech_respond).getVisibility());
 
-        // Sam's open list reloads on "present" (29); he checks in and starts the session (19).
+        // Sam's open list reloads on "present"; he checks in and starts the session.
         sam = as("sam", HomeActivity.class);
         openDrawerItem(sam, 3);
         waitForRows(sam, R.id.rvConfirmSession, 1);
@@ -134,7 +134,7 @@ public class DialogActivityTest extends SessionTestCase {
         click(session, R.id.tv_start_session);
         waitForText(session, R.id.tv_dialog_message, "Session in progress");
 
-        // Tina's list reloads on Sam's check-in (47); the start opens her session screen (39).
+        // Tina's list reloads on Sam's check-in; the start opens her session screen.
         tina = as("tina", TeacherHomeActivity.class);
         openDrawerItem(tina, 3);
         waitForRows(tina, R.id.rvConfirmSession, 1);
@@ -149,7 +149,7 @@ public class DialogActivityTest extends SessionTestCase {
         assertTrue(started.findViewById(R.id.tv_hours).isShown());
         assertEquals("Rate Student", text(rateStudent, R.id.tv_rate_teacher));
 
-        // Sam ends it (20); Tina's end push uploads the session and asks her to rate (39).
+        // Sam ends it; Tina's end push uploads the session and asks her to rate.
         as("sam", HomeActivity.class);
         click(session, R.id.tv_end_session);
         SessionOverActivity over = next(SessionOverActivity.class);
@@ -168,7 +168,7 @@ public class DialogActivityTest extends SessionTestCase {
         assertEquals("1" + "|" + tid + "|" + sid, form.get("session_id") + "|" + form.get("tid") + "|" + form.get("sid"));
         waitForText(next(RateTeacherActivity.class), R.id.tv_name, "sam");
 
-        // Sam asks for another hour (20, 40); Tina accepts; Sam's screen goes on (30).
+        // Sam asks for another hour; Tina accepts; Sam's screen goes on.
         as("sam", HomeActivity.class);
         click(over, R.id.tv_more_time);
         DialogActivity more = next(DialogActivity.class);
@@ -185,7 +185,7 @@ public class DialogActivityTest extends SessionTestCase {
         waitForText(more, R.id.tv_dialog_message, "The teacher accepted the extra time. The session goes on.");
         click(more, R.id.tv_end_session);
 
-        // Both rate (21); the session is in both histories.
+        // Both rate; the session is in both histories.
         click(next(SessionOverActivity.class), R.id.tv_do_not_add);
         sam = rate("tina", 5, HomeActivity.class);
         openDrawerItem(sam, 5);
@@ -198,7 +198,7 @@ public class DialogActivityTest extends SessionTestCase {
         waitForRows(tina, R.id.rvtransactionHistory, 1);
     }
 
-    /** Job 39 after Skip at the start: the home screen's CLEAR_TOP closes the session screen, and the end still reaches it. */
+    /** The teacher's session screen after Skip at the start: the home screen's CLEAR_TOP closes the session screen, and the end still reaches it. */
     @Test
     public void sessionEndAfterSkippingTheStartRatingUploadsAndAsksForRating() {
         parties();

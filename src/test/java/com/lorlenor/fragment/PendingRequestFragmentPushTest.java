@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class PendingRequestFragmentPushTest extends SessionTestCase {
 
-    /** Job 28 (U4): the accept push's TeacherAcceptEvent reloads the open pending list. */
+    /** The accept push's TeacherAcceptEvent reloads the open pending list. */
     @Test
     public void teacherAcceptanceReloadsTheOpenPendingList() {
         parties();

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertFalse;
 
-/** The request plumbing that every job rests on: what reaches the device log, and the recording upload. */
+/** The request plumbing: what reaches the device log, and the recording upload. */
 public class WebServicesTest extends AppTestCase {
 
     @Test

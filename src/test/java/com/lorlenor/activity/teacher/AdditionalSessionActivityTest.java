@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class AdditionalSessionActivityTest extends SessionTestCase {
 
-    /** Jobs 40 and 30, denied: the teacher goes on to rate the student, the student to rate the teacher. */
+    /** More time, denied: the teacher goes on to rate the student, the student to rate the teacher. */
     @Test
     public void deniedMoreTimeSendsBothToRating() {
         parties();

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 public class TeacherHomeFragmentPushTest extends SessionTestCase {
 
-    /** Job 46 with the home in front: the push refreshes the request strip and posts no notification. */
+    /** A new request with the home in front: the push refreshes the request strip and posts no notification. */
     @Test
     public void newRequestPushRefreshesTheHomeStrip() {
         parties();
