@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The id comes from a stored counter and falls back to 1 if reading fails. It is
             // incremented and saved back, so each push gets a new id and does not replace the
             // previous notification. For example, stored 4 is posted as 5 and saved as 5.
-            notificationId = CommonUtils.getIntPreferences(getBaseContext(), String.valueOf("pre_notificaation_count"));
+            notificationId = CommonUtils.getIntPreferences(getBaseContext(), "pre_notificaation_count");
         } catch (final Exception e) {
             e.printStackTrace();
             notificationId = 1;
@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 //Build Manager
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 //Save uniq id in preferences
-                CommonUtils.saveIntPreferences(getApplicationContext(), String.valueOf("pre_notificaation_count"), notificationId);
+                CommonUtils.saveIntPreferences(getApplicationContext(), "pre_notificaation_count", notificationId);
                 //Notify Notfication Manager
                 if (!KipItAplication.isActivityVisible()) {
                     // Posted only when no activity is visible. The counter is saved and the in-app
@@ -189,7 +189,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Build Manager
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             //Save uniq id in preferences
-            CommonUtils.saveIntPreferences(getApplicationContext(), String.valueOf("pre_notificaation_count"), notificationId);
+            CommonUtils.saveIntPreferences(getApplicationContext(), "pre_notificaation_count", notificationId);
             //Notify Notfication Manager
             if (!KipItAplication.isActivityVisible()) {
                 notificationManager.notify(notificationId, notificationBuilder.build());
