@@ -73,7 +73,6 @@ public class UploadIntentService extends IntentService {
         String responseJSON = reqEntity.finish();
         Gson gson = new Gson();
         // The parsed reply is returned, and onHandleIntent reports any code but 200 as a failure.
-        ServiceResponse servicesResponse =  gson.fromJson(responseJSON, ServiceResponse.class);
-        return servicesResponse;
+        return gson.fromJson(responseJSON, ServiceResponse.class);
     }
 }
