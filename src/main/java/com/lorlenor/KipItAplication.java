@@ -48,7 +48,7 @@ public class KipItAplication extends MultiDexApplication {
     /**
      * Sets the flag that getIsSession returns; both are static, so it is shared app-wide.
      */
-    public static void isTeacherSession(boolean isSession) {
+    public static void setIsSession(boolean isSession) {
         isSessionStarted = isSession;
     }
 

@@ -176,14 +176,14 @@ public class SessionStartDialogActivity extends AppCompatActivity {
         super.onResume();
         KipItAplication.activityResumed();
         // Stays true only while this screen is resumed; onPause sets it back to false.
-        KipItAplication.isTeacherSession(true);
+        KipItAplication.setIsSession(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         KipItAplication.activityPaused();
-        KipItAplication.isTeacherSession(false);
+        KipItAplication.setIsSession(false);
     }
 
 }
