@@ -349,11 +349,11 @@ public abstract class AppTestCase {
         return reply;
     }
 
-    /** This device's FCM token, as the messaging service receives it. */
     protected MyFirebaseMessagingService messaging() {
         return Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
+    /** This device's FCM token, as the messaging service receives it. */
     protected void setDeviceToken(String token) {
         messaging().onNewToken(token);
     }
