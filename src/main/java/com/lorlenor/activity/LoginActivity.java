@@ -210,7 +210,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         View dialoglayout = inflater.inflate(R.layout.dialog_finger_print, null);
         mDialog.setContentView(dialoglayout);
@@ -230,7 +229,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         View dialoglayout = inflater.inflate(R.layout.dialog_finger_print_not_match, null);
         mDialog.setContentView(dialoglayout);

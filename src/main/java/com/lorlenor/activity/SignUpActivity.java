@@ -355,7 +355,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
     }
 

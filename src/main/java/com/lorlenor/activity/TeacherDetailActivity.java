@@ -200,7 +200,6 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
         // requestWindowFeature must run before setContentView, otherwise the platform throws when
         // content is already added.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         final View dialoglayout = inflater.inflate(R.layout.dialog_tech_detail_accept_req, null);
         mDialog.setContentView(dialoglayout);
@@ -287,7 +286,6 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
         mDialog.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         final View dialoglayout = inflater.inflate(R.layout.dialog_not_agree_disclaimer, null);
         mDialog.setContentView(dialoglayout);
@@ -316,7 +314,6 @@ public class TeacherDetailActivity extends AppCompatActivity implements View.OnC
         mDialog.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         final View dialoglayout = inflater.inflate(R.layout.dialog_deny_request, null);
         mDialog.setContentView(dialoglayout);

@@ -319,7 +319,6 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
             // requestWindowFeature must run before any content is set on the dialog, so it stays
             // here, ahead of setContentView in dialogCancelConfirmSession.
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
         }
 
@@ -406,7 +405,6 @@ public class ConfirmSessionAdapter extends RecyclerView.Adapter<ConfirmSessionAd
             lp.dimAmount = 0.75f;
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
 
             View dialoglayout = inflater.inflate(R.layout.dialog_not_agree_disclaimer, null);

@@ -211,7 +211,6 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
             // only later, in dialogCancel or dialogConfirm, so this call has to stay in the setup
             // step.
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
 
         }
@@ -341,7 +340,6 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
             lp.dimAmount = 0.75f;
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
             View dialoglayout = inflater.inflate(R.layout.dialog_not_agree_disclaimer, null);
             mDialog.setContentView(dialoglayout);
@@ -366,7 +364,6 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
             lp.dimAmount = 0.75f;
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
             View dialoglayout = inflater.inflate(R.layout.dialog_session_has_canceled, null);
             mDialog.setContentView(dialoglayout);

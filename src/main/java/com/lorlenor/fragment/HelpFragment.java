@@ -119,7 +119,6 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         // Dialog requires window features to be requested before setContentView, so this must stay
         // ahead of the layout inflation below.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
 
         View dialoglayout = mInflater.inflate(R.layout.dialog_help, null);
@@ -151,7 +150,6 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
 
         View dialoglayout = mInflater.inflate(R.layout.dialog_enter_enqury, null);

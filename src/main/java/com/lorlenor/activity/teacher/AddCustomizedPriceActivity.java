@@ -101,7 +101,6 @@ public class AddCustomizedPriceActivity extends AppCompatActivity implements Vie
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Must come before setContentView, or the window feature request fails.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         View dialoglayout = inflater.inflate(R.layout.dialog_pending_req_confirm_teacher, null);
         mDialog.setContentView(dialoglayout);
@@ -180,7 +179,6 @@ public class AddCustomizedPriceActivity extends AppCompatActivity implements Vie
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         View dialoglayout = inflater.inflate(R.layout.dialog_not_agree_disclaimer, null);
         mDialog.setContentView(dialoglayout);

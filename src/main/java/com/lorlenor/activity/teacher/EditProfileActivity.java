@@ -178,7 +178,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
     }
 
@@ -233,7 +232,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         // Overrides the earlier true: tapping outside no longer closes it, but back still cancels
         // since it stays cancelable.

@@ -179,7 +179,6 @@ public class StudentDetailActivity extends AppCompatActivity implements View.OnC
         // requestWindowFeature has to come before setContentView, because Android rejects it once
         // content is set.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         View dialoglayout = inflater.inflate(R.layout.dialog_confirm_deny, null);
         mDialog.setContentView(dialoglayout);
@@ -217,7 +216,6 @@ public class StudentDetailActivity extends AppCompatActivity implements View.OnC
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Must stay before setContentView, as in the deny dialog.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         View dialoglayout = inflater.inflate(R.layout.dialog_pending_req_confirm_teacher, null);
         mDialog.setContentView(dialoglayout);
@@ -292,7 +290,6 @@ public class StudentDetailActivity extends AppCompatActivity implements View.OnC
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         View dialoglayout = inflater.inflate(R.layout.dialog_not_agree_disclaimer, null);
         mDialog.setContentView(dialoglayout);

@@ -241,7 +241,6 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
             lp.dimAmount = 0.75f;
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
 
             View dialoglayout = inflater.inflate(R.layout.dialog_cancel_session, null);
@@ -306,7 +305,6 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
             lp.dimAmount = 0.75f;
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
 
             View dialoglayout = inflater.inflate(R.layout.dialog_not_agree_disclaimer, null);
@@ -336,7 +334,6 @@ public class ConfirmedSessionAdapter extends RecyclerView.Adapter<ConfirmedSessi
             lp.dimAmount = 0.75f;
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.getWindow();
             mDialog.getWindow().setAttributes(lp);
 
             View dialoglayout = inflater.inflate(R.layout.dialog_disclaimer_teacher, null);

@@ -162,7 +162,6 @@ public class FragmentFare extends Fragment implements View.OnClickListener {
         lp.dimAmount = 0.75f;
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow();
         mDialog.getWindow().setAttributes(lp);
         // This overrides the earlier true, so a tap outside no longer closes the dialog. Back
         // still does, because setCancelable(true).
