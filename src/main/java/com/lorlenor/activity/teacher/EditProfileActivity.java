@@ -291,8 +291,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         Gson gson = new Gson();
         // The body is parsed as JSON into ServiceResponse; any network or parse failure throws to
         // doInBackground.
-        ServiceResponse servicesResponse = gson.fromJson(response, ServiceResponse.class);
-        return servicesResponse;
+        return gson.fromJson(response, ServiceResponse.class);
     }
 
 
