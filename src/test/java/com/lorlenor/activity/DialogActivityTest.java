@@ -69,6 +69,19 @@ public class DialogActivityTest extends SessionTestCase {
         return next(home);
     }
 
+    /** The end push has started UploadIntentService: runs it and waits for the recording form it posts. */
+    private void uploadTheRecording() {
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(UploadIntentService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(UploadIntentService.class, upload).create().startCommand(0, 1);
+        waitUntil("the recording form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.recordings().size() == 1;
+            }
+        });
+    }
+
     @Test
     public void wholeSessionFromRequestToBothRatings() throws Exception {
         parties();
@@ -155,15 +168,7 @@ public class DialogActivityTest extends SessionTestCase {
         SessionOverActivity over = next(SessionOverActivity.class);
         as("tina", TeacherHomeActivity.class);
         expectPushes("end_session");
-        Intent upload = shadowOf(app).getNextStartedService();
-        assertEquals(UploadIntentService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildService(UploadIntentService.class, upload).create().startCommand(0, 1);
-        waitUntil("the recording form", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.recordings().size() == 1;
-            }
-        });
+        uploadTheRecording();
         Map<String, String> form = backend.recordings().get(0);
         assertEquals("1" + "|" + tid + "|" + sid, form.get("session_id") + "|" + form.get("tid") + "|" + form.get("sid"));
         waitForText(next(RateTeacherActivity.class), R.id.tv_name, "sam");
@@ -216,15 +221,7 @@ public class DialogActivityTest extends SessionTestCase {
 
         call("end_session", "session_id", session, "sid", sid, "tid", tid);
         expectPushes("end_session");
-        Intent upload = shadowOf(app).getNextStartedService();
-        assertEquals(UploadIntentService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildService(UploadIntentService.class, upload).create().startCommand(0, 1);
-        waitUntil("the recording form", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.recordings().size() == 1;
-            }
-        });
+        uploadTheRecording();
         waitForText(next(RateTeacherActivity.class), R.id.tv_name, "sam");
     }
 
