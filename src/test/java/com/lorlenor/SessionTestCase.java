@@ -50,6 +50,15 @@ public abstract class SessionTestCase extends AppTestCase {
         call("student_confirm_session", "sid", sid, "tid", tid, "session_id", session);
     }
 
+    /** Both parties, and Sam's booked session with Tina started through the stand-in; returns its id. */
+    protected String startedSession() {
+        parties();
+        String session = request("0");
+        book(session);
+        call("start_session", "session_id", session, "sid", sid, "tid", tid);
+        return session;
+    }
+
     /** Sends the screen to the background, as the system does when the user leaves it. */
     protected void leave(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);

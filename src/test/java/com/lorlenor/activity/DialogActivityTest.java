@@ -206,10 +206,7 @@ public class DialogActivityTest extends SessionTestCase {
     /** The teacher's session screen after Skip at the start: the home screen's CLEAR_TOP closes the session screen, and the end still reaches it. */
     @Test
     public void sessionEndAfterSkippingTheStartRatingUploadsAndAsksForRating() {
-        parties();
-        String session = request("0");
-        book(session);
-        call("start_session", "session_id", session, "sid", sid, "tid", tid);
+        String session = startedSession();
         as("tina", TeacherHomeActivity.class);
         expectPushes("request_for_session", "student_confirm_session", "start_session");
         SessionStartDialogActivity started = next(SessionStartDialogActivity.class);

@@ -19,10 +19,7 @@ public class AdditionalSessionActivityTest extends SessionTestCase {
     /** More time, denied: the teacher goes on to rate the student, the student to rate the teacher. */
     @Test
     public void deniedMoreTimeSendsBothToRating() {
-        parties();
-        String session = request("0");
-        book(session);
-        call("start_session", "session_id", session, "sid", sid, "tid", tid);
+        String session = startedSession();
         call("end_session", "session_id", session, "sid", sid, "tid", tid);
         as("sam", HomeActivity.class);
         expectPushes("teacher_accept_session", "teacher_confirm_session");
